@@ -1,0 +1,175 @@
+package com.news.app.service;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+import com.news.app.api.ApiAction;
+import com.news.app.core.AppConfig;
+import com.news.app.core.CacheModule;
+import com.news.app.entity.City;
+import com.news.app.entity.SingleWeather;
+import com.news.app.entity.WeatherInfo;
+import com.news.app.utils.ValidatorUtils;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+@Singleton
+public class WeatherService {
+
+    private static final String CITY_LIST_CACHE_KEY = "city_list";
+    private static final String CITY_CACHE_KEY = "city_single";
+
+    /**
+     * This single key is shared by every city. A lookup for another city reads the stored entry
+     * until it expires or is refreshed.
+     */
+    private static final String WEATHER_CACHE_KEY = "weather_info";
+
+    /**
+     * 24 * 60 * 60 * 1000 = 86,400,000. This is computed in int and fits below Integer.MAX_VALUE.
+     */
+    private static long WEHATER_CACHE_TIME = 24 * 60 * 60 * 1000;
+
+    @Inject
+    private CacheModule cacheModule;
+
+    @Inject
+    private AppConfig appConfig;
+
+    private ArrayList<City> citys;
+
+    /**
+     * Shares the cache with findWeather, so a fetch by either method serves the other. Unlike
+     * findWeather, this method cannot force a refresh.
+     */
+    public SingleWeather findOne(City city) {
+        SingleWeather weather;
+        if (cacheModule.isCacheDataFailure(WEATHER_CACHE_KEY,
+                WEHATER_CACHE_TIME) || !cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+            try {
+                String result = ApiAction.weather(city.getBaseEncode());
+                // String.valueOf turns a null province into "null", which then misses the key in
+                // the response.
+                String cityAllName = new StringBuilder(String.valueOf(city.getpName()))
+                        .append("|").append(city.getcName()).toString();
+                WeatherInfo weather1 = WeatherInfo.jsonTrasnformBean(
+                        cityAllName, new JSONObject(result));
+                cacheModule.saveObject(weather1, WEATHER_CACHE_KEY);
+                weather = findToday(weather1);
+            } catch (Exception e) {
+                // Only UnknownHostException falls back to the cache, even to an expired entry.
+                // Every other error returns null.
+                if (e instanceof UnknownHostException
+                        && cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+                    weather = findToday((WeatherInfo) cacheModule
+                            .readObject(WEATHER_CACHE_KEY));
+                } else {
+                    e.printStackTrace();
+                    weather = null;
+                }
+            }
+        } else {
+            weather = findToday((WeatherInfo) cacheModule
+                    .readObject(WEATHER_CACHE_KEY));
+        }
+        return weather;
+    }
+
+    public WeatherInfo findWeather(City city, boolean isRefresh) {
+        WeatherInfo weather;
+        if (cacheModule.isCacheDataFailure(WEATHER_CACHE_KEY,
+                WEHATER_CACHE_TIME)
+                || !cacheModule.isReadDataCache(WEATHER_CACHE_KEY)
+                || isRefresh) {
+            try {
+                String result = ApiAction.weather(city.getBaseEncode());
+                String cityAllName = new StringBuilder(String.valueOf(city.getpName()))
+                        .append("|").append(city.getcName()).toString();
+                weather = WeatherInfo.jsonTrasnformBean(cityAllName,
+                        new JSONObject(result));
+                cacheModule.saveObject(weather, WEATHER_CACHE_KEY);
+            } catch (Exception e) {
+                if (e instanceof UnknownHostException
+                        && cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+                    weather = ((WeatherInfo) cacheModule
+                            .readObject(WEATHER_CACHE_KEY));
+                } else {
+                    e.printStackTrace();
+                    weather = null;
+                }
+            }
+        } else {
+            weather = ((WeatherInfo) cacheModule.readObject(WEATHER_CACHE_KEY));
+        }
+        return weather;
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<City> findAllCity() {
+        ArrayList<City> citys;
+        // The lookup order is this instance, then the cache, then AppConfig. A list failing
+        // notEmpty is not cached, but it is still held in this.citys when non-null, so later calls
+        // return it without rereading.
+        if (this.citys != null) {
+            citys = this.citys;
+        } else if (cacheModule.isReadDataCache(CITY_LIST_CACHE_KEY)) {
+            this.citys = (ArrayList<City>) cacheModule
+                    .readObject(CITY_LIST_CACHE_KEY);
+            citys = this.citys;
+        } else {
+            this.citys = appConfig.readCityList();
+            if (ValidatorUtils.notEmpty(this.citys)) {
+                cacheModule.saveObject(this.citys, CITY_LIST_CACHE_KEY);
+                citys = this.citys;
+            } else {
+                citys = new ArrayList<>();
+            }
+        }
+        return citys;
+    }
+
+    /**
+     * An empty city is replaced by DEFAULT_CITY, so getCity always finds something stored.
+     */
+    public void saveCity(City city) {
+        if (ValidatorUtils.isEmpty(city)) {
+            city = DEFAULT_CITY;
+        }
+        cacheModule.saveObject(city, CITY_CACHE_KEY);
+    }
+
+    /**
+     * Never returns null; it falls back to DEFAULT_CITY when nothing usable is stored.
+     */
+    public City getCity() {
+        City city = (City) cacheModule.readObject(CITY_CACHE_KEY);
+        if (ValidatorUtils.isEmpty(city)) {
+            city = DEFAULT_CITY;
+        }
+        return city;
+    }
+
+    /**
+     * Needs at least one forecast. An empty list throws IndexOutOfBoundsException, and a null info
+     * throws NullPointerException.
+     */
+    private SingleWeather findToday(WeatherInfo info) {
+        return info.getWeatherFuture().get(0);
+    }
+
+    /**
+     * One shared mutable instance. Changing the City that getCity returns also changes the default
+     * for every later caller.
+     */
+    public static final City DEFAULT_CITY = new City();
+
+    static {
+        // Passed unchanged to ApiAction.weather.
+        DEFAULT_CITY.setBaseEncode("6YeN5bqGfOmHjeW6hg==");
+        DEFAULT_CITY.setcName("重庆");
+        DEFAULT_CITY.setpName("重庆");
+        DEFAULT_CITY.setPy("chongqing");
+    }
+}

@@ -1,0 +1,90 @@
+package com.news.app.ui.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.jc.news.R;
+import com.news.app.api.ApiAction;
+import com.news.app.ui.SimpleHeader;
+import com.news.app.widget.LoadingDialog;
+import com.solsarix.base.common.Toaster;
+import com.solsarix.base.core.ActivitySupport;
+import com.solsarix.base.support.EditTextSupport;
+
+import roboguice.inject.ContentView;
+import roboguice.inject.InjectFragment;
+import roboguice.inject.InjectView;
+
+/**
+ * 意见反馈
+ *
+ */
+@ContentView(R.layout.feedback)
+public class Feedback extends ActivitySupport {
+	@InjectFragment(R.id.simple_header)
+	private SimpleHeader mHeader;
+	@InjectView(R.id.feedback_name)
+	private EditText mName;
+	@InjectView(R.id.feedback_tel)
+	private EditText mTel;
+	@InjectView(R.id.feedback_email)
+	private EditText mEmail;
+	@InjectView(R.id.feedback_address)
+	private EditText mAddress;
+	@InjectView(R.id.feedback_content)
+	private EditTextSupport mContent;
+	@InjectView(R.id.feedback_submit)
+	private Button mSubmit;
+	private LoadingDialog mLoading;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mLoading = new LoadingDialog(this);
+		mHeader.getTitle().setText(R.string.feedback);
+		mHeader.getLeftBtn().setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Feedback.this.finish();
+			}
+		});
+		mSubmit.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mLoading.show();
+				new Thread() {
+					@Override
+					public void run() {
+						submitReport();
+						mLoading.dismiss();
+						Toaster.showShort(Feedback.this.getParent(), R.string.submit_success_msg);
+						Feedback.this.finish();
+					}
+				}.start();
+			}
+		});
+	}
+
+	/**
+	 * 提交反馈信息
+	 */
+	private void submitReport() {
+		if (mContent.validate()) {
+			String name = mName.getText().toString();
+			String tel = mTel.getText().toString();
+			String email = mEmail.getText().toString();
+			String address = mAddress.getText().toString();
+			String content = mContent.getText().toString();
+			try {
+				ApiAction.feedback(name, tel, email, address, "意见反馈:" + content);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+}

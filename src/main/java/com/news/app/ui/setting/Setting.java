@@ -1,0 +1,75 @@
+package com.news.app.ui.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.inject.Inject;
+import com.jc.news.R;
+import com.news.app.core.CacheModule;
+import com.solsarix.base.common.Toaster;
+
+import roboguice.activity.RoboPreferenceActivity;
+import roboguice.inject.ContentView;
+import roboguice.inject.InjectPreference;
+
+/**
+ * 设置
+ * 
+ * @ClassName: Setting
+ * 
+ */
+@ContentView(R.layout.setting)
+public class Setting extends RoboPreferenceActivity implements Preference.OnPreferenceClickListener {
+	@Inject
+	private CacheModule cacheModule;
+	private View rootView;
+	private TextView mTitle;
+
+	@InjectPreference("setting_cache")
+	private Preference mCache;
+	@InjectPreference("setting_feedback")
+	private Preference mFeedback;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.setting_preferences);
+		ListView localListView = getListView();
+		localListView.setDividerHeight(0);
+		localListView.setBackgroundColor(0);
+		localListView.setCacheColorHint(0);
+		ViewGroup localView0 = (ViewGroup) localListView.getParent();
+		localView0.removeView(localListView);
+		rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.setting, null);
+		ViewGroup localView1 = (ViewGroup) rootView.findViewById(R.id.setting_content);
+		localView1.addView(localListView, -1, -1);
+		setContentView(rootView);
+		initView();
+	}
+
+	private void initView() {
+		mTitle = (TextView) rootView.findViewById(R.id.title);
+		mTitle.setText(R.string.setting);
+		mCache.setSummary(cacheModule.getCacheSize());
+		mCache.setOnPreferenceClickListener(this);
+		mFeedback.setOnPreferenceClickListener(this);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if (preference.getKey().equals("setting_cache")) {
+			boolean isClear = cacheModule.clearAppCache();
+			Toaster.showShort(this, isClear ? R.string.cleanup_cache_success
+					: R.string.cleanup_cache_error);
+			preference.setSummary(cacheModule.getCacheSize());
+		} else if(preference.getKey().equals("setting_feedback")) {
+			this.startActivity(new Intent(this, Feedback.class));
+		}
+		return true;
+	}
+}
