@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jc.news.R;
 import com.news.app.core.CacheModule;
 import com.news.app.entity.News;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 
 import java.util.ArrayList;
 

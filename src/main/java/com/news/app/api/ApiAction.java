@@ -3,7 +3,7 @@ package com.news.app.api;
 import android.util.Log;
 
 import com.news.app.core.ISimple;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -497,6 +497,28 @@ public class ApiAction {
 		// This call does not log its request URL; only the body is logged, and only when isDebug
 		// is set.
 		String url = API_HTTP_URL + "&a=top&posid=7";
+		HttpGet httpRequest = new HttpGet(url);
+		HttpResponse httpResp = httpclient.execute(httpRequest);
+		String s = null;
+		if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			HttpEntity entity = httpResp.getEntity();
+			s = EntityUtils.toString(entity);
+			if (isDebug)
+				Log.d(tag, s);
+		}
+		return s;
+	}
+
+	/**
+	 * 获取最新版本信息
+	 * 
+	 * @return
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public static String appVersion() throws ClientProtocolException, IOException {
+		String url = API_HTTP_URL + "&a=version";
+		Log.d(tag, "Request Url : " + url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResp = httpclient.execute(httpRequest);
 		String s = null;

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import com.google.inject.Inject;
 import com.news.app.api.ApiAction;
-import com.news.app.utils.BitmapUtils;
-import com.news.app.utils.FileUtils;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.BitmapUtils;
+import com.solsarix.base.utils.FileUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.solsarix.base.view.CircleProgressView;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import com.google.inject.Singleton;
 import com.news.app.dao.FavoriteNewsDao;
 import com.news.app.domain.FavoriteNews;
 import com.news.app.entity.News;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.solsarix.base.bean.Page;
 import com.solsarix.base.bean.PageImpl;
 import com.solsarix.base.bean.Pageable;

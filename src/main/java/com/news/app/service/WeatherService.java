@@ -8,7 +8,7 @@ import com.news.app.core.CacheModule;
 import com.news.app.entity.City;
 import com.news.app.entity.SingleWeather;
 import com.news.app.entity.WeatherInfo;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.news.app.ui.article.ArticleDetail;
 import com.news.app.ui.pic.PictureGallery;
 import com.news.app.utils.DateUtil;
 import com.news.app.utils.UIHelper;
-import com.solsarix.base.adapter.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.solsarix.base.bean.Page;
 import com.solsarix.base.bean.PageRequest;
 

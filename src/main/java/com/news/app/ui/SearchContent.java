@@ -18,9 +18,9 @@ import com.news.app.sup.UmenAnalyticsActivity;
 import com.news.app.ui.article.ArticleDetail;
 import com.news.app.ui.pic.PictureGallery;
 import com.news.app.utils.DateUtil;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.news.app.widget.LoadingDialog;
-import com.solsarix.base.adapter.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.news.app.ui.article.ArticleDetail;
 import com.news.app.ui.article.NewsContentFragment;
 import com.news.app.ui.article.NewsItemFragment;
 import com.news.app.ui.pic.PictureGallery;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectExtra;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.solsarix.base.common.ISimple;
+import com.news.app.core.ISimple;
 import com.solsarix.base.utils.BitmapUtils;
 import com.solsarix.base.utils.FileUtils;
 import com.solsarix.base.utils.HttpClientUtils;

@@ -1,6 +1,6 @@
 package com.solsarix.base.utils;
 
-import com.solsarix.base.common.ISimple;
+import com.news.app.core.ISimple;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

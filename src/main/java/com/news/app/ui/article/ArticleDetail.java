@@ -22,9 +22,9 @@ import com.news.app.sup.UmenAnalyticsActivity;
 import com.news.app.ui.NewsDetailHeader;
 import com.news.app.utils.DateUtil;
 import com.news.app.utils.UIHelper;
-import com.news.app.utils.ValidatorUtils;
-import com.solsarix.base.adapter.SingleTypeAdapter;
-import com.solsarix.base.adapter.ViewUtils;
+import com.solsarix.base.utils.ValidatorUtils;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.ViewUtils;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectExtra;

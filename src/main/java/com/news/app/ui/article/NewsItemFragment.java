@@ -29,9 +29,9 @@ import com.news.app.service.NewsService;
 import com.news.app.sup.UmenAnalyticsFragment;
 import com.news.app.utils.DateUtil;
 import com.news.app.utils.UIHelper;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.news.app.widget.ChildViewPager;
-import com.solsarix.base.adapter.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.solsarix.base.bean.PageRequest;
 import com.solsarix.base.bean.Pageable;
 import com.solsarix.base.view.viewpager.CirclePageIndicator;
@@ -120,8 +120,8 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 
 	private void init() {
 		news = new ArrayList<News>();
-		// Pages are numbered from 1, with 10 items per page.
-		contentPage = new PageRequest(1,10);
+		// Pages are numbered from 0, with 10 items per page.
+		contentPage = new PageRequest(0,10);
 		// The adapter holds the list instance that pull-up appends into.
 		mNewsAdapter = new NewsListAdapter(mContext,news);
 		mNewsLv.setAdapter(mNewsAdapter);
@@ -155,9 +155,9 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-				// Pull-down goes back to page 1 with the same page size and reloads with the
+				// Pull-down goes back to page 0 with the same page size and reloads with the
 				// refresh flag set.
-				contentPage = new PageRequest(1, contentPage.getPageSize());
+				contentPage = new PageRequest(0, contentPage.getPageSize());
 				loadNews(category.getCatId(),true);
 			}
 

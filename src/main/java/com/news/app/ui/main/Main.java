@@ -25,7 +25,7 @@ import com.news.app.ui.pic.PictureContentFragment;
 import com.news.app.ui.setting.Disclose;
 import com.news.app.ui.topic.TopicContentFragment;
 import com.news.app.widget.LRSlideHolder;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.Toaster;
 
 import java.util.HashMap;
 

@@ -24,7 +24,7 @@ import com.news.app.ui.UpdateManager;
 import com.news.app.ui.setting.About;
 import com.news.app.ui.setting.Feedback;
 import com.news.app.ui.setting.Weather;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.Toaster;
 
 import roboguice.inject.InjectView;
 

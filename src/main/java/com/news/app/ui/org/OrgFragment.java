@@ -17,8 +17,8 @@ import com.news.app.core.CacheModule;
 import com.news.app.entity.Category;
 import com.news.app.sup.UmenAnalyticsFragment;
 import com.news.app.ui.SingleContentContainer;
-import com.solsarix.base.adapter.SingleTypeAdapter;
-import com.solsarix.base.adapter.ViewUtils;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.ViewUtils;
 
 import java.util.ArrayList;
 

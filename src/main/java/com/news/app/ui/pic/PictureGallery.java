@@ -23,8 +23,8 @@ import com.news.app.service.NewsService;
 import com.news.app.sup.UmenAnalyticsActivity;
 import com.news.app.ui.NewsDetailHeader;
 import com.news.app.utils.UIHelper;
-import com.news.app.utils.ValidatorUtils;
-import com.solsarix.base.adapter.ViewUtils;
+import com.solsarix.base.utils.ValidatorUtils;
+import com.github.kevinsawicki.wishlist.ViewUtils;
 import com.solsarix.base.image.TouchImageView;
 import com.solsarix.base.view.CircleProgressView;
 

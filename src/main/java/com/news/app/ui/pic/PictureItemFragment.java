@@ -27,10 +27,10 @@ import com.news.app.service.NewsService;
 import com.news.app.sup.UmenAnalyticsFragment;
 import com.news.app.utils.DateUtil;
 import com.news.app.utils.UIHelper;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.news.app.widget.ChildViewPager;
-import com.solsarix.base.adapter.SingleTypeAdapter;
-import com.solsarix.base.adapter.ViewUtils;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.ViewUtils;
 import com.solsarix.base.bean.PageRequest;
 import com.solsarix.base.bean.Pageable;
 import com.solsarix.base.view.viewpager.CirclePageIndicator;
@@ -103,8 +103,8 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 
 	private void init() {
 		pics = new ArrayList<News>();
-		// Lists start at page 1 with 10 items per page.
-		contentPage = new PageRequest(1, 10);
+		// Lists start at page 0 with 10 items per page.
+		contentPage = new PageRequest(0, 10);
 		mPicAdapter = new PictureListAdapter(mContext, pics);
 		mPicLv.setAdapter(mPicAdapter);
 		initTopView();
@@ -169,8 +169,8 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// Pull-down starts over from page 1 with the same page size.
-						contentPage = new PageRequest(1, contentPage
+						// Pull-down starts over from page 0 with the same page size.
+						contentPage = new PageRequest(0, contentPage
 								.getPageSize());
 						loadNews(category.getCatId(), true);
 					}

@@ -15,7 +15,7 @@ import com.news.app.entity.City;
 import com.news.app.service.WeatherService;
 import com.news.app.ui.SimpleHeader;
 import com.news.app.widget.LetterListView;
-import com.solsarix.base.adapter.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
 import com.solsarix.base.core.ActivitySupport;
 import com.solsarix.base.utils.ValidatorUtils;
 

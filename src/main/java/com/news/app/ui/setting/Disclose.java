@@ -9,7 +9,7 @@ import com.jc.news.R;
 import com.news.app.api.ApiAction;
 import com.news.app.ui.SimpleHeader;
 import com.news.app.widget.LoadingDialog;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.Toaster;
 import com.solsarix.base.core.ActivitySupport;
 import com.solsarix.base.support.EditTextSupport;
 
@@ -51,13 +51,16 @@ public class Disclose extends ActivitySupport {
 
 			@Override
 			public void onClick(View v) {
+				// Validation touches the field (focus, error), so it runs here on the UI thread.
+				if (!mContent.validate())
+					return;
 				mLoading.show();
 				new Thread() {
 					@Override
 					public void run() {
 						submitReport();
 						mLoading.dismiss();
-						Toaster.showShort(Disclose.this.getParent(), R.string.submit_success_msg);
+						Toaster.showShort(Disclose.this, R.string.submit_success_msg);
 						Disclose.this.finish();
 					}
 				}.start();
@@ -69,16 +72,14 @@ public class Disclose extends ActivitySupport {
 	 * 提交爆料信息
 	 */
 	private boolean submitReport() {
-		if (mContent.validate()) {
-			String name = mName.getText().toString();
-			String tel = mTel.getText().toString();
-			String content = mContent.getText().toString();
-			try {
-				ApiAction.feedback(name, tel, "", "", "我要爆料:" + content);
-				return true;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		String name = mName.getText().toString();
+		String tel = mTel.getText().toString();
+		String content = mContent.getText().toString();
+		try {
+			ApiAction.feedback(name, tel, "", "", "我要爆料:" + content);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}

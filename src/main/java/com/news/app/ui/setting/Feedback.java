@@ -9,7 +9,7 @@ import com.jc.news.R;
 import com.news.app.api.ApiAction;
 import com.news.app.ui.SimpleHeader;
 import com.news.app.widget.LoadingDialog;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.Toaster;
 import com.solsarix.base.core.ActivitySupport;
 import com.solsarix.base.support.EditTextSupport;
 
@@ -55,13 +55,16 @@ public class Feedback extends ActivitySupport {
 
 			@Override
 			public void onClick(View v) {
+				// Validation touches the field (focus, error), so it runs here on the UI thread.
+				if (!mContent.validate())
+					return;
 				mLoading.show();
 				new Thread() {
 					@Override
 					public void run() {
 						submitReport();
 						mLoading.dismiss();
-						Toaster.showShort(Feedback.this.getParent(), R.string.submit_success_msg);
+						Toaster.showShort(Feedback.this, R.string.submit_success_msg);
 						Feedback.this.finish();
 					}
 				}.start();
@@ -73,18 +76,16 @@ public class Feedback extends ActivitySupport {
 	 * 提交反馈信息
 	 */
 	private void submitReport() {
-		if (mContent.validate()) {
-			String name = mName.getText().toString();
-			String tel = mTel.getText().toString();
-			String email = mEmail.getText().toString();
-			String address = mAddress.getText().toString();
-			String content = mContent.getText().toString();
-			try {
-				ApiAction.feedback(name, tel, email, address, "意见反馈:" + content);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
+		String name = mName.getText().toString();
+		String tel = mTel.getText().toString();
+		String email = mEmail.getText().toString();
+		String address = mAddress.getText().toString();
+		String content = mContent.getText().toString();
+		try {
+			ApiAction.feedback(name, tel, email, address, "意见反馈:" + content);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+
 	}
 }

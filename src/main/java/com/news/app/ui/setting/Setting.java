@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 import com.jc.news.R;
 import com.news.app.core.CacheModule;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.Toaster;
 
 import roboguice.activity.RoboPreferenceActivity;
 import roboguice.inject.ContentView;

@@ -22,8 +22,8 @@ import com.news.app.entity.SingleWeather;
 import com.news.app.entity.WeatherInfo;
 import com.news.app.service.WeatherService;
 import com.news.app.ui.SimpleHeader;
-import com.news.app.utils.ValidatorUtils;
-import com.solsarix.base.common.Toaster;
+import com.solsarix.base.utils.ValidatorUtils;
+import com.github.kevinsawicki.wishlist.Toaster;
 import com.solsarix.base.core.ActivitySupport;
 import com.solsarix.base.core.CacheModule;
 

@@ -19,7 +19,7 @@ import com.news.app.entity.News;
 import com.news.app.sup.UmenAnalyticsFragment;
 import com.news.app.ui.article.NewsItemFragment;
 import com.news.app.ui.main.Main;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.solsarix.base.view.viewpager.TabPageIndicator;
 
 import java.util.ArrayList;

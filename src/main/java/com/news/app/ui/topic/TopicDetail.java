@@ -20,11 +20,11 @@ import com.news.app.sup.UmenAnalyticsActivity;
 import com.news.app.ui.SimpleHeader;
 import com.news.app.utils.DateUtil;
 import com.news.app.utils.UIHelper;
-import com.news.app.utils.ValidatorUtils;
+import com.solsarix.base.utils.ValidatorUtils;
 import com.news.app.widget.LoadingDialog;
-import com.solsarix.base.adapter.SingleTypeAdapter;
-import com.solsarix.base.adapter.ViewUtils;
-import com.solsarix.base.common.Toaster;
+import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.ViewUtils;
+import com.github.kevinsawicki.wishlist.Toaster;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class TopicDetail extends UmenAnalyticsActivity {
 					// The base URL lets relative links and images in the article HTML resolve
 					// against the site.
 					mContent.loadDataWithBaseURL(
-							"http://app.news-site.example", news.getContent(), "text/html", "utf-8", null);
+							"http://app.news.example", news.getContent(), "text/html", "utf-8", null);
 				}
 			}
 		});
