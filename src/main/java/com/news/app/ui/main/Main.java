@@ -1,6 +1,7 @@
 package com.news.app.ui.main;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jc.news.R;
+import com.news.app.core.ISimple;
 import com.news.app.entity.Category;
+import com.news.app.entity.News;
 import com.news.app.sup.UmenAnalyticsActivity;
 import com.news.app.ui.UpdateManager;
 import com.news.app.ui.article.NewsContentFragment;
@@ -24,6 +27,7 @@ import com.news.app.ui.org.OrgFragment;
 import com.news.app.ui.pic.PictureContentFragment;
 import com.news.app.ui.setting.Disclose;
 import com.news.app.ui.topic.TopicContentFragment;
+import com.news.app.ui.topic.TopicDetail;
 import com.news.app.widget.LRSlideHolder;
 import com.github.kevinsawicki.wishlist.Toaster;
 
@@ -282,10 +286,27 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 		boolean isSingle = topicCategory.getChildren().isEmpty();
 		Bundle data = new Bundle();
 		if (isSingle) {
-			topicFragment = new NewsItemFragment();
+			final NewsItemFragment single = new NewsItemFragment();
+			topicFragment = single;
 			// The single form takes the whole category under "category". The other forms take the
 			// children under "categorys".
 			data.putSerializable("category", topicCategory);
+			// Its rows open the topic, and its list loads once the fragment is shown.
+			single.setNewsItemOnViewerListener(new ISimple.NewsItemOnViewerListener() {
+				@Override
+				public void onViewer(Context context, News news) {
+					Intent article = new Intent(context, TopicDetail.class);
+					article.putExtra(TopicDetail.EXTRA_CATNAME_KEY, topicCategory.getCatName());
+					article.putExtra(TopicDetail.EXTRA_NEWSID_KEY, news.getId());
+					startActivity(article);
+				}
+			});
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					single.initViewData();
+				}
+			});
 		} else {
 			topicFragment = new TopicContentFragment();
 			data.putSerializable("categorys", topicCategory.getChildren());
