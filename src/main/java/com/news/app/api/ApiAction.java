@@ -340,7 +340,8 @@ public class ApiAction {
 		Log.d(tag, "Request Url : " + url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResp = httpclient.execute(httpRequest);
-		// Returns true only for status 200. The response body is never read.
+		// Returns true only for status 200. The body is read so that the connection goes back to the pool.
+		EntityUtils.toString(httpResp.getEntity());
 		return httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 	}
 
@@ -464,7 +465,8 @@ public class ApiAction {
 		Log.d(tag, "Request Url : " + url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResp = httpclient.execute(httpRequest);
-		// Only the status is checked; the reply body is ignored.
+		// Only the status is checked; the body is read so that the connection goes back to the pool.
+		EntityUtils.toString(httpResp.getEntity());
 		return httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 	}
 

@@ -71,6 +71,16 @@ public class ApiActionTest {
 		assertEquals(0, new JSONObject(ApiAction.supportComment("0")).getInt("status"));
 	}
 
+	@Test
+	public void hitsAndRepliesHandTheirConnectionsBack() throws Exception {
+		String id = new JSONObject(ApiAction.comment("t" + System.nanoTime(), "好")).getString("id");
+		for (int i = 0; i < 12; i++) {
+			assertTrue(ApiAction.newsHitsUpdated("1416"));
+			assertTrue(ApiAction.replyComment(id, "同意"));
+		}
+		assertEquals("201", new JSONObject(ApiAction.articleDetail("201")).getJSONObject("data").getString("id"));
+	}
+
 	private int hits() throws Exception {
 		return new JSONObject(ApiAction.articleDetail("1416")).getJSONObject("data").getInt("hits");
 	}
