@@ -26,7 +26,9 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -37,10 +39,11 @@ import javax.inject.Inject;
 public class CacheModule {
 
     /**
-     * Shared by every instance and both load tasks. Soft references let the collector reclaim
+     * Shared by every instance and both load tasks, so it is synchronized: the tasks put from
+     * their worker threads while the UI thread reads. Soft references let the collector reclaim
      * bitmaps under memory pressure, so a key can still be present after its bitmap is gone.
      */
-    private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private static Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
     /**
      * Default lifetime in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, one day.
@@ -149,7 +152,7 @@ public class CacheModule {
      */
     private int clearCacheFolder(File dir, long curTime) {
         int deletedFiles = 0;
-        if (dir != null && dir.isDirectory()) {
+        if (dir != null && dir.isDirectory() && dir.listFiles() != null) {
             for (File child : dir.listFiles()) {
                 if (child.isDirectory()) {
                     // Subdirectories are emptied first because File.delete fails on a non-empty
@@ -207,8 +210,9 @@ public class CacheModule {
             e.printStackTrace();
         } finally {
             try {
-                oos.close();
-                fos.close();
+                // oos is null when its header could not be written; fos is closed either way.
+                if (oos != null) oos.close();
+                if (fos != null) fos.close();
             } catch (Exception e) {
             }
         }
@@ -243,8 +247,9 @@ public class CacheModule {
                 }
             } finally {
                 try {
-                    ois.close();
-                    fis.close();
+                    // ois is null when the file is empty or cut short; fis is closed either way.
+                    if (ois != null) ois.close();
+                    if (fis != null) fis.close();
                 } catch (Exception e) {
                 }
             }

@@ -46,7 +46,8 @@ public class ProgressActivity extends ActivitySupport {
         mShownParams.format = PixelFormat.RGBA_8888;
         // The window never takes focus, and touches outside it pass to the windows behind.
         mShownParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mShownParams.gravity = Gravity.CENTER;
+        // y counts from the top, so only the horizontal centring is left to the gravity.
+        mShownParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     }
 
 }

@@ -101,6 +101,9 @@ public abstract class AsyncHttpRequest<Model> extends
 				String result = EntityUtils.toString(entity);
 				return this.convert2TypeParameter(result);
 			} else {
+				// The body is read all the same, so the connection goes back to the pool.
+				if (httpResp.getEntity() != null)
+					httpResp.getEntity().consumeContent();
 				this.catchErrorCode(httpResp.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {
@@ -164,6 +167,9 @@ public abstract class AsyncHttpRequest<Model> extends
 				String result = EntityUtils.toString(entity);
 				return this.convert2TypeParameter(result);
 			} else {
+				// The body is read all the same, so the connection goes back to the pool.
+				if (httpResp.getEntity() != null)
+					httpResp.getEntity().consumeContent();
 				this.catchErrorCode(httpResp.getStatusLine().getStatusCode());
 			}
 

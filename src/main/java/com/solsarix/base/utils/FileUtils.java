@@ -18,8 +18,9 @@ public class FileUtils {
 	 * @return 是否解压成功， true 成功， false 失败
 	 */
 	public static boolean unZIP(File zipFile, String dirFile) {
+		ZipFile z = null;
 		try {
-			ZipFile z = new ZipFile(zipFile);
+			z = new ZipFile(zipFile);
 			// Resolved canonically so it has the same form as each entry's canonical path it is
 			// compared with below.
 			String destPath = new File(dirFile, ".").getCanonicalPath();
@@ -43,22 +44,34 @@ public class FileUtils {
 					if (!extractFile.getParentFile().exists())
 						extractFile.getParentFile().mkdirs();
 					InputStream in = z.getInputStream(ze);
-					OutputStream out = new FileOutputStream(extractFile);
-					while (true) {
-						int size = in.read(buff);
-						// read returns -1 at end of entry; a zero count also ends the copy.
-						if (size <= 0)
-							break;
-						out.write(buff, 0, size);
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(extractFile);
+						while (true) {
+							int size = in.read(buff);
+							// read returns -1 at end of entry; a zero count also ends the copy.
+							if (size <= 0)
+								break;
+							out.write(buff, 0, size);
+						}
+					} finally {
+						// Both streams close even when the copy fails partway.
+						in.close();
+						if (out != null)
+							out.close();
 					}
-					in.close();
-					out.close();
 				}
 			}
 			z.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (z != null)
+					z.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return false;
@@ -126,6 +139,8 @@ public class FileUtils {
 
 		long dirSize = 0;
 		File[] files = dir.listFiles();
+		// A folder that cannot be listed counts as empty.
+		if (files == null) return 0;
 		for (File file : files) {
 			if (file.isFile()) {
 				dirSize += file.length();

@@ -126,6 +126,9 @@ public class HttpClientUtils {
                     }
                     return out.toByteArray();
                 }
+        } else if (httpResp.getEntity() != null) {
+                // The body of any other reply is read too, so the connection goes back to the pool.
+                httpResp.getEntity().consumeContent();
         }
         return null;
 	}

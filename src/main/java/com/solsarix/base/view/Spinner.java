@@ -1,6 +1,5 @@
 package com.solsarix.base.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
@@ -15,6 +14,8 @@ import android.widget.LinearLayout;
 
 import com.solsarix.base.R;
 import com.solsarix.base.utils.BaseUtils;
+
+import java.math.BigInteger;
 
 /**
  * <p>
@@ -119,7 +120,6 @@ public class Spinner extends LinearLayout {
 		initView();
 	}
 
-	@SuppressLint("Recycle")
 	public Spinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
@@ -141,6 +141,7 @@ public class Spinner extends LinearLayout {
 		minNumber = ta.getInteger(4, DEFAULT_MINNUMBER);
 		maxNumber = ta.getInteger(5, DEFAULT_MAXNUMBER);
 		inputtable = ta.getBoolean(6, DEFAULT_INPUTTABLE);
+		ta.recycle();
 		initView();
 	}
 
@@ -195,14 +196,23 @@ public class Spinner extends LinearLayout {
 					s.replace(0, s.length(), "0");
 					number = 0;
 				}
-				if (Integer.valueOf(s.toString()).intValue() > maxNumber) {
+				// A lone minus sign waits for its digits. More digits than an int holds still
+				// compare with the bounds, so they are clamped.
+				if (!s.toString().matches("-?\\d+"))
+					return;
+				BigInteger typed = new BigInteger(s.toString());
+				if (typed.compareTo(BigInteger.valueOf(maxNumber)) > 0) {
 					s.replace(0, s.length(), String.valueOf(maxNumber));
-				} else if (Integer.valueOf(s.toString()).intValue() < minNumber) {
+				} else if (typed.compareTo(BigInteger.valueOf(minNumber)) < 0) {
 					s.replace(0, s.length(), String.valueOf(minNumber));
 				} else if (s.length() > 1 && s.toString().indexOf("0") == 0) {
 					// Strips one leading zero per pass; re-entry repeats it, e.g. "007" becomes
 					// "07" and then "7".
 					s.delete(0, 1);
+				} else {
+					// The text is final here (each rewrite above re-enters this watcher), so the
+					// typed value becomes the one getNumber and the buttons use.
+					number = typed.intValue();
 				}
 			}
 		});

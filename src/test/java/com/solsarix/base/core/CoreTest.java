@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -102,6 +106,11 @@ public class CoreTest {
 		assertTrue(overlay.isAttachedToWindow());
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
 		assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+		// placed as the window manager places it, the overlay is centred on the screen
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		Rect at = new Rect();
+		Gravity.apply(params.gravity, 0, 0, new Rect(0, 0, dm.widthPixels, dm.heightPixels), params.x, params.y, at);
+		assertEquals(new Point(dm.widthPixels / 2, dm.heightPixels / 2), new Point(at.centerX(), at.centerY()));
 		activity.setShown(false);
 		shadowOf(getMainLooper()).idle();
 		assertFalse(overlay.isAttachedToWindow());

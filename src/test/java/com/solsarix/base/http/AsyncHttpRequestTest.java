@@ -74,9 +74,15 @@ public class AsyncHttpRequestTest {
 		one.put("data[content]", "意见");
 		assertEquals(1, new Request().run(HttpMethod.POST, API + "?s=gbook&a=post", one).result
 				.getJsonObject().getInt("status"));
-		Request missing = new Request().run(HttpMethod.GET, API + "?s=mobile&c=content&a=show&id=0", null);
-		assertNull(missing.result);
-		assertEquals(404, missing.error);
+		// replies other than 200 hand their connections back, so requests keep going through
+		for (int i = 0; i < 3; i++)
+			for (HttpMethod method : new HttpMethod[] { HttpMethod.GET, HttpMethod.POST }) {
+				Request missing = new Request().run(method, API + "?s=mobile&c=content&a=show&id=0", null);
+				assertNull(missing.result);
+				assertEquals(404, missing.error);
+			}
+		assertEquals("202", new Request().run(HttpMethod.GET, API + "?s=mobile&c=content&a=show", one).result
+				.getDataObject().getString("id"));
 		Request offline = new Request().run(HttpMethod.POST, "http://offline.invalid/", null);
 		assertTrue(offline.thrown instanceof UnknownHostException);
 		assertNull(new Request().run(null, API, null).result);

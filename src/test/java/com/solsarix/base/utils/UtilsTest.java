@@ -52,7 +52,10 @@ public class UtilsTest {
 		assertEquals('P', png[1]);
 		assertEquals(100, (int) progress.get(progress.size() - 1));
 		assertArrayEquals(png, HttpClientUtils.image("http://app.news.example/uploadfile/pic/u.png"));
-		assertNull(HttpClientUtils.image("http://app.news.example/index.php?a=none"));
+		// replies other than 200 hand their connections back, so downloads keep going through
+		for (int i = 0; i < 3; i++)
+			assertNull(HttpClientUtils.image("http://app.news.example/index.php?a=none"));
+		assertArrayEquals(png, HttpClientUtils.image("app.news.example/uploadfile/pic/u.png"));
 		try {
 			HttpClientUtils.image(" ");
 			fail();

@@ -63,5 +63,16 @@ public class SpinnerTest {
 			input.setText(t[0]);
 			assertEquals(t[1], input.getText().toString());
 		}
+		// the typed value is the one the buttons step from
+		input.setText("12");
+		assertEquals(12, s.getNumber());
+		s.findViewById(R.id.plus_btn).performClick();
+		assertEquals("13", input.getText().toString());
+		// more digits than an int holds are clamped; a lone minus sign waits for its digits
+		input.setText("123456789012");
+		assertEquals("50", input.getText().toString());
+		input.setText("-");
+		assertEquals("-", input.getText().toString());
+		assertEquals(50, s.getNumber());
 	}
 }
