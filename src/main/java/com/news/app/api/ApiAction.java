@@ -43,7 +43,8 @@ import org.apache.http.util.EntityUtils;
 /**
  * Static helpers for the news server, all sharing one HttpClient. Each call blocks until the
  * response arrives, so call them off the main thread. Most return the body text on status 200 and
- * null for any other status. Network failures propagate as IOException.
+ * null for any other status, whose body is still consumed so that its connection goes back to the
+ * pool. Network failures propagate as IOException.
  */
 public class ApiAction {
 	public static final String API_DOMAIN = "http://app.news.example";
@@ -76,7 +77,6 @@ public class ApiAction {
 		// Set the timeout in milliseconds used when retrieving a connection
 		// from the ThreadSafeClientConnManager.
 		ConnManagerParams.setTimeout(params, 30000);
-		ConnManagerParams.setTimeout(params, 1000);
 		// Set the maximum number of connections per route.
 		ConnPerRouteBean connPerRoute = new ConnPerRouteBean(10);
 		// Allows at most 10 connections to one host and 30 in total. With a single API host, the
@@ -105,6 +105,8 @@ public class ApiAction {
 		Log.d(tag, "Request Url : " + url);
 		HttpGet get = new HttpGet(url);
 		HttpResponse resp = httpclient.execute(get);
+		if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK && resp.getEntity() != null)
+			resp.getEntity().consumeContent();
 		return resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(resp.getEntity())
 				: null;
 	}
@@ -128,6 +130,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -171,6 +175,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -195,6 +201,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -218,6 +226,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -286,6 +296,8 @@ public class ApiAction {
 				}
 			}
 			picData = out.toByteArray();
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return picData;
 	}
@@ -324,6 +336,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -368,6 +382,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -393,6 +409,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -418,6 +436,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -443,6 +463,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -484,6 +506,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -507,6 +531,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}
@@ -529,6 +555,8 @@ public class ApiAction {
 			s = EntityUtils.toString(entity);
 			if (isDebug)
 				Log.d(tag, s);
+		} else if (httpResp.getEntity() != null) {
+			httpResp.getEntity().consumeContent();
 		}
 		return s;
 	}

@@ -170,8 +170,8 @@ public class CacheModule {
         // it are deleted, so passing the current time removes nearly everything.
         int deletedFiles = 0;
         // A null dir is accepted because getExternalCacheDir can return null when external storage
-        // is unavailable.
-        if (dir!= null && dir.isDirectory()) {
+        // is unavailable; a folder that cannot be listed is skipped.
+        if (dir!= null && dir.isDirectory() && dir.listFiles() != null) {
             for (File child:dir.listFiles()) {
                 // Children are cleared first because File.delete fails on a directory that is not
                 // empty. The directory itself is tried below, and deleted directories are counted
@@ -234,8 +234,9 @@ public class CacheModule {
             e.printStackTrace();
         } finally {
             try {
-                oos.close();
-                fos.close();
+                // oos is null when its header could not be written; fos is closed either way.
+                if (oos != null) oos.close();
+                if (fos != null) fos.close();
             } catch (Exception e2) {
             }
         }
@@ -272,8 +273,9 @@ public class CacheModule {
                 }
             } finally {
                 try {
-                    ois.close();
-                    fis.close();
+                    // ois is null when the file is empty or cut short; fis is closed either way.
+                    if (ois != null) ois.close();
+                    if (fis != null) fis.close();
                 } catch (Exception e2) {
                 }
             }
@@ -328,6 +330,9 @@ public class CacheModule {
      * With an empty imgUrl only the logo is shown. A width or height of 0 means full size.
      */
     public void loadBitmap(String imgUrl, ImageView imgView, int width, int height) {
+        // The view remembers the image it was last asked for, so that a slower download started
+        // for an earlier one (a recycled row) is not shown on it.
+        imgView.setTag(imgUrl);
         String defaultImgUrl = "uploadfiles/image/ycrb_logo.jpg";
         // 先获取当前Url的设置为默认图片
         Bitmap cacheDefaultBitmap = this.loadBitmapForCache(defaultImgUrl);
@@ -356,20 +361,21 @@ public class CacheModule {
         }
 
         if (!ValidatorUtils.isEmpty(imgUrl)) {
-            Bitmap cacheBitmap = this.loadBitmapForCache(imgUrl);
+            String key = imageKey(imgUrl, width, height);
+            Bitmap cacheBitmap = this.loadBitmapForCache(key);
             if (cacheBitmap != null) {
                 imgView.setImageBitmap(cacheBitmap);
             }
             else {
 
-                String filename = FileUtils.getFileName(imgUrl);
+                String filename = FileUtils.getFileName(key);
                 String filePath = context.getFilesDir() + File.separator + filename;
                 File file = new File(filePath);
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtils.getBitmap(context, filename);
                     imgView.setImageBitmap(bitmap);
                     if (imgUrl != null && bitmap != null) {
-                        cache.put(imgUrl, bitmap);
+                        cache.put(key, bitmap);
                     }
                 }else {
                     // 进行异步加载再设置
@@ -389,14 +395,16 @@ public class CacheModule {
     public void loadBitmap(String imgUrl, ImageView imgView, Bitmap defaultBitmap, int width, int height) {
 
         // The default is set first so the view does not keep an older image while the real one
-        // loads.
+        // loads, and the view remembers the image it was last asked for.
         imgView.setImageBitmap(defaultBitmap);
+        imgView.setTag(imgUrl);
 
         // 这里加入了重复的图片就使用同一个bitmap进行显示的优化
         // 先判断Url是否存在
         if (!ValidatorUtils.isEmpty(imgUrl)) {
             // 获取缓存对象
-            Bitmap cacheBitmap = this.loadBitmapForCache(imgUrl);
+            String key = imageKey(imgUrl, width, height);
+            Bitmap cacheBitmap = this.loadBitmapForCache(key);
             // 如果不为空，那么该url图片已经被加载到缓存中，不需要重新加载
             if (cacheBitmap != null) {
                 // 设置图片
@@ -404,14 +412,14 @@ public class CacheModule {
             }
             else {
 
-                String filename = FileUtils.getFileName(imgUrl);
+                String filename = FileUtils.getFileName(key);
                 String filePath = context.getFilesDir() + File.separator + filename;
                 File file = new File(filePath);
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtils.getBitmap(context, filename, width, height);
                     imgView.setImageBitmap(bitmap);
                     if (imgUrl != null && bitmap != null) {
-                        cache.put(imgUrl, bitmap);
+                        cache.put(key, bitmap);
                     }
 
                 }else {
@@ -431,9 +439,12 @@ public class CacheModule {
     class LoadImgAsyncTask extends AsyncTask<String, Integer, Bitmap>{
 
         ImageView mImg;
+        /** The image the view was asked for when this task started. */
+        Object mTag;
 
         public LoadImgAsyncTask(ImageView imageView) {
             this.mImg = imageView;
+            this.mTag = imageView.getTag();
         }
 
         @Override
@@ -470,11 +481,12 @@ public class CacheModule {
                     }else {
                         result = BitmapUtils.createBitmap(data);
                     }
+                    String key = imageKey(url, width, height);
                     try {
-                        // Saved under FileUtils.getFileName(url) in the files directory, where
+                        // Saved under FileUtils.getFileName(key) in the files directory, where
                         // create() and the loadBitmap methods look next time. A failed save still
                         // shows and caches the bitmap.
-                        BitmapUtils.saveImage(mImg.getContext(), FileUtils.getFileName(url), result, 50);
+                        BitmapUtils.saveImage(mImg.getContext(), FileUtils.getFileName(key), result, 50);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -483,7 +495,7 @@ public class CacheModule {
                     if (url != null && result != null) {
                         // LruCache is synchronized, so putting from this background thread is
                         // allowed.
-                        cache.put(url, result);
+                        cache.put(key, result);
                     }
 
                 }
@@ -498,12 +510,14 @@ public class CacheModule {
         }
 
         /**
-         * Runs on the UI thread. A failed download leaves the view as it was.
+         * Runs on the UI thread. A failed download leaves the view as it was, and so does one for
+         * a view since asked for another image.
          */
         @Override
         protected void onPostExecute(Bitmap result) {
             // 将缓存显示到页面上去
-            if (mImg != null && result != null) {
+            if (mImg != null && result != null
+                    && (mTag == null ? mImg.getTag() == null : mTag.equals(mImg.getTag()))) {
                 mImg.setImageBitmap(result);
             }
         }
@@ -521,19 +535,20 @@ public class CacheModule {
      */
     public void loadImageInProgress(final String imgUrl,final ImageView imgView,final CircleProgressView progressView,final int width, final int height) {
         if (!ValidatorUtils.isEmpty(imgUrl)) {
-            Bitmap cacheBitmap = this.loadBitmapForCache(imgUrl);
+            String key = imageKey(imgUrl, width, height);
+            Bitmap cacheBitmap = this.loadBitmapForCache(key);
             if (cacheBitmap != null) {
                 imgView.setImageBitmap(cacheBitmap);
                 progressView.setVisibility(View.GONE);
             }else {
-                String filename = FileUtils.getFileName(imgUrl);
+                String filename = FileUtils.getFileName(key);
                 String filePath = context.getFilesDir() + File.separator + filename;
                 File file = new File(filePath);
                 if (file.exists()) {
                     Bitmap bitmap = BitmapUtils.getBitmap(context, filename, width, height);
                     imgView.setImageBitmap(bitmap);
                     if (imgUrl != null && bitmap != null) {
-                        cache.put(imgUrl, bitmap);
+                        cache.put(key, bitmap);
                     }
                     progressView.setVisibility(View.GONE);
                 }else {
@@ -601,15 +616,16 @@ public class CacheModule {
                     }else {
                         result = BitmapUtils.createBitmap(data);
                     }
+                    String key = imageKey(url, width, height);
                     try {
-                        BitmapUtils.saveImage(mImg.getContext(), FileUtils.getFileName(url), result, 50);
+                        BitmapUtils.saveImage(mImg.getContext(), FileUtils.getFileName(key), result, 50);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                     // 添加到缓存对象中去
                     if (url != null && result != null) {
-                        cache.put(url, result);
+                        cache.put(key, result);
                     }
 
                 }
@@ -640,6 +656,14 @@ public class CacheModule {
             mFileDownloadStateListener = null;
         }
 
+    }
+
+    /**
+     * The memory-cache key and file name of an image: one asked for at a size is kept apart from
+     * the full-size one, e.g. "a/b.png" at 70x70 is "a/b.png_70x70".
+     */
+    private static String imageKey(String url, int width, int height) {
+        return width > 0 && height > 0 ? url + "_" + width + "x" + height : url;
     }
 
     public Bitmap loadBitmapForCache(String imgUrl) {

@@ -48,9 +48,9 @@ public class WeatherInfo implements Serializable {
     }
 
     /**
-     * The forecasts sit under a key equal to the city argument, for example "重庆|重庆". getJSONArray
-     * throws JSONException when that key is absent. The array order is kept, so index 0 is the
-     * first entry.
+     * The forecasts sit under a key equal to the city argument, for example "重庆|重庆". It throws
+     * JSONException when that key is absent or holds no forecast, so callers never cache or show
+     * weather without today's. The array order is kept, so index 0 is the first entry.
      */
     public static WeatherInfo jsonTrasnformBean(String city, JSONObject jsonObj)
             throws JSONException {
@@ -60,6 +60,9 @@ public class WeatherInfo implements Serializable {
         weahterInfo.setPm2d5(pm2d5);
         JSONArray weatherJsonArray = jsonObj.getJSONArray(city);
         int len = weatherJsonArray.length();
+        if (len == 0) {
+            throw new JSONException("No forecast for " + city);
+        }
         for (int i = 0; i < len; i++) {
             weahterInfo.getWeatherFuture().add(
                     SingleWeather.jsonTrasnformBean(weatherJsonArray

@@ -7,7 +7,6 @@ import com.news.app.entity.News;
 import com.solsarix.base.bean.Pageable;
 import com.solsarix.base.utils.ValidatorUtils;
 
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -41,18 +40,15 @@ public class NewsService {
                     News item = News.jsonTransformBean(jsonItem);
                     news.add(item);
                 }
+                // Only a whole page replaces the cached one.
+                cacheModule.saveObject(news, cacheKey);
             } catch (Exception e) {
-                // offline: fall back to the cached data if present
-                if (e instanceof UnknownHostException
-                        && cacheModule.isReadDataCache(cacheKey)) {
+                // offline or a bad reply: fall back to the cached data if present
+                if (cacheModule.isReadDataCache(cacheKey)) {
                     return (ArrayList<News>) cacheModule.readObject(cacheKey);
                 }
                 e.printStackTrace();
             }
-            // Any failure other than UnknownHostException still reaches this line. The cache is
-            // then overwritten with whatever was parsed before the failure, possibly an empty
-            // list.
-            cacheModule.saveObject(news, cacheKey);
         } else {
             news = (ArrayList<News>) cacheModule.readObject(cacheKey);
         }
@@ -76,15 +72,14 @@ public class NewsService {
                     News item = News.jsonTransformBean(jsonItem);
                     data.add(item);
                 }
+                // As in find, only a whole reply replaces the cached one.
+                cacheModule.saveObject(data, cacheKey);
             } catch (Exception e) {
-                if (e instanceof UnknownHostException
-                        && cacheModule.isReadDataCache(cacheKey)) {
+                if (cacheModule.isReadDataCache(cacheKey)) {
                     return (ArrayList<News>) cacheModule.readObject(cacheKey);
                 }
                 e.printStackTrace();
             }
-            // As in find, a failed fetch stores the partial or empty list.
-            cacheModule.saveObject(data, cacheKey);
             list = data;
         } else {
             list = (ArrayList<News>) cacheModule.readObject(cacheKey);
@@ -99,7 +94,8 @@ public class NewsService {
     public News findOne(String id) {
         News news;
         String cacheKey = "single_news_" + id;
-        long cacheTime = 86400L;
+        // One day in milliseconds, like the other cache times.
+        long cacheTime = 86400000L;
         if (cacheModule.isCacheDataFailure(cacheKey, cacheTime)
                 || !cacheModule.isReadDataCache(cacheKey)) {
             try {

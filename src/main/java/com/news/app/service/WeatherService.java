@@ -22,8 +22,8 @@ public class WeatherService {
     private static final String CITY_CACHE_KEY = "city_single";
 
     /**
-     * This single key is shared by every city. A lookup for another city reads the stored entry
-     * until it expires or is refreshed.
+     * Each city's weather is kept under this key plus the city's baseEncode, with '/' (which a
+     * file name cannot hold, and Base64 may) as '_'.
      */
     private static final String WEATHER_CACHE_KEY = "weather_info";
 
@@ -46,8 +46,9 @@ public class WeatherService {
      */
     public SingleWeather findOne(City city) {
         SingleWeather weather;
-        if (cacheModule.isCacheDataFailure(WEATHER_CACHE_KEY,
-                WEHATER_CACHE_TIME) || !cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+        String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
+        if (cacheModule.isCacheDataFailure(cacheKey,
+                WEHATER_CACHE_TIME) || !cacheModule.isReadDataCache(cacheKey)) {
             try {
                 String result = ApiAction.weather(city.getBaseEncode());
                 // String.valueOf turns a null province into "null", which then misses the key in
@@ -56,15 +57,15 @@ public class WeatherService {
                         .append("|").append(city.getcName()).toString();
                 WeatherInfo weather1 = WeatherInfo.jsonTrasnformBean(
                         cityAllName, new JSONObject(result));
-                cacheModule.saveObject(weather1, WEATHER_CACHE_KEY);
+                cacheModule.saveObject(weather1, cacheKey);
                 weather = findToday(weather1);
             } catch (Exception e) {
                 // Only UnknownHostException falls back to the cache, even to an expired entry.
                 // Every other error returns null.
                 if (e instanceof UnknownHostException
-                        && cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+                        && cacheModule.isReadDataCache(cacheKey)) {
                     weather = findToday((WeatherInfo) cacheModule
-                            .readObject(WEATHER_CACHE_KEY));
+                            .readObject(cacheKey));
                 } else {
                     e.printStackTrace();
                     weather = null;
@@ -72,16 +73,17 @@ public class WeatherService {
             }
         } else {
             weather = findToday((WeatherInfo) cacheModule
-                    .readObject(WEATHER_CACHE_KEY));
+                    .readObject(cacheKey));
         }
         return weather;
     }
 
     public WeatherInfo findWeather(City city, boolean isRefresh) {
         WeatherInfo weather;
-        if (cacheModule.isCacheDataFailure(WEATHER_CACHE_KEY,
+        String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
+        if (cacheModule.isCacheDataFailure(cacheKey,
                 WEHATER_CACHE_TIME)
-                || !cacheModule.isReadDataCache(WEATHER_CACHE_KEY)
+                || !cacheModule.isReadDataCache(cacheKey)
                 || isRefresh) {
             try {
                 String result = ApiAction.weather(city.getBaseEncode());
@@ -89,19 +91,19 @@ public class WeatherService {
                         .append("|").append(city.getcName()).toString();
                 weather = WeatherInfo.jsonTrasnformBean(cityAllName,
                         new JSONObject(result));
-                cacheModule.saveObject(weather, WEATHER_CACHE_KEY);
+                cacheModule.saveObject(weather, cacheKey);
             } catch (Exception e) {
                 if (e instanceof UnknownHostException
-                        && cacheModule.isReadDataCache(WEATHER_CACHE_KEY)) {
+                        && cacheModule.isReadDataCache(cacheKey)) {
                     weather = ((WeatherInfo) cacheModule
-                            .readObject(WEATHER_CACHE_KEY));
+                            .readObject(cacheKey));
                 } else {
                     e.printStackTrace();
                     weather = null;
                 }
             }
         } else {
-            weather = ((WeatherInfo) cacheModule.readObject(WEATHER_CACHE_KEY));
+            weather = ((WeatherInfo) cacheModule.readObject(cacheKey));
         }
         return weather;
     }

@@ -78,6 +78,12 @@ public class ApiActionTest {
 			assertTrue(ApiAction.newsHitsUpdated("1416"));
 			assertTrue(ApiAction.replyComment(id, "同意"));
 		}
+		// and so do replies other than 200, on either host
+		for (int i = 0; i < 11; i++) {
+			assertNull(ApiAction.weather("eHx5"));
+			assertNull(ApiAction.articleDetail("0"));
+		}
+		assertNotNull(ApiAction.weather(WeatherService.DEFAULT_CITY.getBaseEncode()));
 		assertEquals("201", new JSONObject(ApiAction.articleDetail("201")).getJSONObject("data").getString("id"));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -77,8 +78,36 @@ public class CacheModuleTest {
 		Idle.until(() -> progress.getVisibility() == View.GONE);
 		assertEquals("100%", texts.get(texts.size() - 1));
 		assertEquals(0xFFFFFF & ("/" + url).hashCode(), 0xFFFFFF & pixel(img));
-		assertTrue(new File(app.getFilesDir(), "t4.png").exists());
-		assertSame(((BitmapDrawable) img.getDrawable()).getBitmap(), cache.loadBitmapForCache(url));
+		Bitmap small = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		assertEquals(32, small.getWidth());
+		ImageView again = new ImageView(app);
+		cache.loadImageInProgress(url, again, progress, 32, 24);
+		assertSame(small, ((BitmapDrawable) again.getDrawable()).getBitmap());
+		// the same image at full size is not the small one kept before
+		ImageView full = new ImageView(app);
+		cache.loadBitmap(url, full, (Bitmap) null);
+		Idle.until(() -> ((BitmapDrawable) full.getDrawable()).getBitmap() != null);
+		assertEquals(64, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+		ImageView fromFileAtSize = new ImageView(app);
+		new CacheModule(app).loadImageInProgress(url, fromFileAtSize, progress, 32, 24);
+		assertEquals(32, ((BitmapDrawable) fromFileAtSize.getDrawable()).getBitmap().getWidth());
+
+		// a reused view keeps the image it was last asked for when an older download ends
+		ImageView row = new ImageView(app);
+		cache.loadBitmap("uploadfile/pic/slow.png", row, (Bitmap) null);
+		cache.loadBitmap(url, row, (Bitmap) null);
+		final boolean[] after = { false };
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				after[0] = true;
+			}
+		}.execute();
+		Idle.until(() -> after[0]);
+		assertEquals(0xFFFFFF & ("/" + url).hashCode(), 0xFFFFFF & pixel(row));
 
 		Bitmap own = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		own.eraseColor(0xFF112233);

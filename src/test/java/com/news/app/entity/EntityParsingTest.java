@@ -42,7 +42,7 @@ public class EntityParsingTest {
 		assertEquals("晴", w.getWeatherFuture().get(0).getImage());
 		assertEquals("/雨", w.getWeatherFuture().get(1).getImage());
 		assertEquals("阴", w.getWeatherFuture().get(2).getImage());
-		assertNull(WeatherInfo.jsonTrasnformBean("a|b", new JSONObject("{'a|b':[]}")).getPm2d5());
+		assertNull(WeatherInfo.jsonTrasnformBean("a|b", new JSONObject("{'a|b':[{}]}")).getPm2d5());
 		try {
 			WeatherInfo.jsonTrasnformBean("x|y", new JSONObject("{'a|b':[]}"));
 			fail();

@@ -6,20 +6,16 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.google.inject.Injector;
-import com.news.app.api.ApiAction;
+import com.news.app.api.Network;
 import com.news.app.core.CacheModule;
 import com.news.app.domain.FavoriteNews;
 import com.news.app.entity.City;
 import com.news.app.entity.News;
 import com.solsarix.base.bean.PageRequest;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.HttpClient;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,26 +30,25 @@ public class ServicesTest {
 	private Application app;
 	private Injector injector;
 	private CacheModule cache;
-	private HttpClient client;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		injector = RoboGuice.getInjector(app);
 		cache = injector.getInstance(CacheModule.class);
-		Field f = ApiAction.class.getDeclaredField("httpclient");
-		f.setAccessible(true);
-		client = (HttpClient) f.get(null);
 	}
 
 	@After
 	public void online() {
-		client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		Network.restore();
 	}
 
-	/** Routes ApiAction through a proxy host that does not resolve: UnknownHostException. */
-	private void offline() {
-		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid"));
+	private static City city(String province, String name) {
+		City c = new City();
+		c.setpName(province);
+		c.setcName(name);
+		c.setBaseEncode(Base64.encodeToString((province + "|" + name).getBytes(), Base64.NO_WRAP));
+		return c;
 	}
 
 	private void cached(String key, java.io.Serializable value, long ageHours) {
@@ -76,12 +71,19 @@ public class ServicesTest {
 		cached("news_2_page_1", old, 7);
 		assertEquals("211", s.find("2", page, false).get(0).getId());
 		cached("news_2_page_1", old, 7);
-		offline();
+		Network.unknownHost();
 		assertEquals("m", s.find("2", page, true).get(0).getId());
 		cached("topnews_3", old, 7);
 		assertEquals("m", s.findTops("3", true).get(0).getId());
 		assertNull(s.findOne("202"));
+		// a server that fails keeps the cached pages too, and a page never fetched is not cached empty
+		Network.serverDown();
+		assertEquals("m", s.find("2", page, true).get(0).getId());
+		assertEquals("m", s.findTops("3", true).get(0).getId());
+		assertTrue(s.find("2", new PageRequest(2, 10), false).isEmpty());
 		online();
+		assertEquals("m", ((List<News>) cache.readObject("news_2_page_1")).get(0).getId());
+		assertEquals("221", s.find("2", new PageRequest(2, 10), false).get(0).getId());
 		List<News> tops = s.findTops("3", false);
 		assertTrue(tops.size() > 0 && tops.size() <= 5);
 		assertEquals("3", tops.get(0).getCatId());
@@ -97,22 +99,26 @@ public class ServicesTest {
 		City cq = WeatherService.DEFAULT_CITY;
 		assertSame(cq, s.getCity());
 		assertEquals(4, s.findWeather(cq, false).getWeatherFuture().size());
-		City bj = new City();
-		bj.setpName("北京");
-		bj.setcName("北京");
-		bj.setBaseEncode(Base64.encodeToString("北京|北京".getBytes(), Base64.NO_WRAP));
+		City bj = city("北京", "北京");
 		s.saveCity(bj);
 		assertEquals("北京", s.getCity().getcName());
-		assertEquals("85", s.findWeather(bj, false).getPm2d5().getAqi());
+		// each city has its own weather, even while another city's is fresh
+		assertEquals("28", s.findWeather(bj, false).getPm2d5().getAqi());
 		assertEquals("28", s.findWeather(bj, true).getPm2d5().getAqi());
-		app.getFileStreamPath("weather_info").setLastModified(System.currentTimeMillis() - 25 * 3600000L);
+		String cqKey = "weather_info_" + cq.getBaseEncode();
+		cached(cqKey, s.findWeather(bj, false), 25);
 		assertEquals("85", s.findWeather(cq, false).getPm2d5().getAqi());
 		String today = s.findOne(cq).getWeek();
-		app.getFileStreamPath("weather_info").setLastModified(System.currentTimeMillis() - 25 * 3600000L);
-		offline();
-		assertEquals("85", s.findWeather(bj, true).getPm2d5().getAqi());
+		app.getFileStreamPath(cqKey).setLastModified(System.currentTimeMillis() - 25 * 3600000L);
+		Network.unknownHost();
+		assertEquals("85", s.findWeather(cq, true).getPm2d5().getAqi());
 		assertEquals(today, s.findOne(bj).getWeek());
 		online();
+		// a city the server has no forecast for gets no weather, and none is kept for it
+		City ali = city("西藏", "阿里");
+		assertNull(s.findOne(ali));
+		assertNull(s.findOne(ali));
+		assertNull(s.findWeather(ali, false));
 		City unknown = new City();
 		unknown.setBaseEncode("eHx5");
 		assertNull(s.findWeather(unknown, true));

@@ -154,7 +154,7 @@ public class TabsTest {
 		assertEquals("卫生局", ((TextView) row.findViewById(R.id.pic_title2)).getText().toString());
 		assertEquals(View.INVISIBLE, ((View) orgs.getAdapter().getView(2, null, orgs)
 				.findViewById(R.id.pic_img2).getParent()).getVisibility());
-		Idle.until(() -> new File(main.getFilesDir(), "10.png").exists());
+		Idle.until(() -> new File(main.getFilesDir(), "10.png_120x100").exists());
 		((View) row.findViewById(R.id.pic_img1).getParent()).performClick();
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals("10", ((Category) i.getSerializableExtra("categorys")).getCatId());
