@@ -22,7 +22,7 @@ public class NewsDetailHeader extends SimpleHeader {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.news_detail_header, container);
+		return inflater.inflate(R.layout.news_detail_header, container, false);
 	}
 
 	public CheckBox getFavoriteSwitch(){

@@ -21,6 +21,7 @@ import com.news.app.utils.DateUtil;
 import com.solsarix.base.utils.ValidatorUtils;
 import com.news.app.widget.LoadingDialog;
 import com.github.kevinsawicki.wishlist.SingleTypeAdapter;
+import com.github.kevinsawicki.wishlist.Toaster;
 
 import java.util.ArrayList;
 
@@ -142,10 +143,20 @@ public class SearchContent extends UmenAnalyticsActivity {
 									mAdapter.setItems(news);
 								}
 							});
+							return;
 						}
 					}catch(Exception e){
-						
+						e.printStackTrace();
 					}
+					// An empty reply or a failure ends the wait too, and says so.
+					mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							mLoading.dismiss();
+							Toaster.showShort(activity, R.string.search_failure_msg);
+						}
+					});
 				}
 			};
 			new Thread(searchTask).start();

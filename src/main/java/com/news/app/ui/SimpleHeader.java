@@ -37,7 +37,7 @@ public class SimpleHeader extends UmenAnalyticsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.simple_header, container);
+		View v = inflater.inflate(R.layout.simple_header, container, false);
 		return v;
 	}
 	

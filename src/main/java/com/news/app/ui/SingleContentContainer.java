@@ -69,7 +69,9 @@ public class SingleContentContainer extends UmenAnalyticsActivity {
 		mSimpleHeader.getTitle().setText(category.getCatName());
 		
 		Fragment newsFragment = getNewsFragment();
-		mCurTransaction.add(R.id.single_fragment_container, newsFragment);
+		// Replacing drops a fragment restored with a recreated screen, which would otherwise stay
+		// under the new one without its listener or data.
+		mCurTransaction.replace(R.id.single_fragment_container, newsFragment);
 		finishUpdate();
 	}
 	

@@ -63,6 +63,8 @@ public class Start extends UmenAnalyticsActivity {
 	private Handler mHandler = new Handler();
 	
 	private AlertDialog mNotNetworkDialog;
+	/** Whether this attempt has already retried after a timeout; each attempt retries once. */
+	private boolean retried;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +113,23 @@ public class Start extends UmenAnalyticsActivity {
 	}
 	
 	private void init(){
+		retried = false;
 		new Thread(){
 			public void run() {
 				boolean success = loadCategory();
 				if(success){
 					cacheModule.saveObject(categorys, CATEGORY_CACHE_KEY);
 				  	toMain();
+				}else{
+					// A failed load offers the same choice as being offline: retry after the
+					// network settings, or exit.
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mNotNetworkDialog = notNetworkDialog(mContext);
+							mNotNetworkDialog.show();
+						}
+					});
 				}
 			};
 		}.start();
@@ -160,19 +173,24 @@ public class Start extends UmenAnalyticsActivity {
          }catch(Exception e){
         	 if(e instanceof UnknownHostException){
         		 // On a lookup failure or timeout, any cached categories are used even when
-        		 // expired. Without a cache, this path still returns true.
+        		 // expired. Without a cache, the load has failed.
         		 if(cacheModule.isReadDataCache(CATEGORY_CACHE_KEY)){
         			categorys = (HashMap<String, Category>) cacheModule.readObject(CATEGORY_CACHE_KEY);
         			return true;
         		 }
+        		 return false;
         	 }else if(e instanceof ConnectTimeoutException){
         		 if(cacheModule.isReadDataCache(CATEGORY_CACHE_KEY)){
          			categorys = (HashMap<String, Category>) cacheModule.readObject(CATEGORY_CACHE_KEY);
          			return true;
         		 }
-        		 // Without a cache, a timeout retries the whole load, and this call then returns
-        		 // true.
-        		 loadCategory();
+        		 // Without a cache, a timeout retries the whole load once, and this call then
+        		 // returns the retry's result.
+        		 if(retried){
+        			 return false;
+        		 }
+        		 retried = true;
+        		 return loadCategory();
         	 }else{
         		 e.printStackTrace();
         		 return false;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jc.news.R;
 import com.news.app.Idle;
+import com.news.app.api.Network;
 import com.news.app.entity.News;
 import com.news.app.ui.article.ArticleDetail;
 import com.news.app.ui.pic.PictureGallery;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchContentTest {
@@ -53,5 +55,16 @@ public class SearchContentTest {
 		Intent gallery = shadowOf(a).getNextStartedActivity();
 		assertEquals(PictureGallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("804", gallery.getStringExtra("id"));
+
+		// a failed search ends the wait, says so and keeps the results shown
+		Network.serverDown();
+		try {
+			a.findViewById(R.id.search_btn).performClick();
+			Idle.until(() -> a.getString(R.string.search_failure_msg).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Network.restore();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(8, items.getCount());
 	}
 }

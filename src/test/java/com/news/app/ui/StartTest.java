@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.jc.news.R;
 import com.news.app.Idle;
+import com.news.app.api.Network;
 import com.news.app.core.CacheModule;
 import com.news.app.entity.Advertisement;
 import com.news.app.entity.Category;
@@ -77,6 +78,30 @@ public class StartTest {
 		assertEquals("10,11,12,13,14", ids(tree.get("17").getChildren()));
 		assertTrue(tree.get("17").getChildren().get(0).getChildren().isEmpty());
 		assertEquals(tree.keySet(), ((HashMap<?, ?>) cache.readObject("news_category")).keySet());
+	}
+
+	/** Runs a splash whose category load fails; it must ask again, cache nothing and stay. */
+	private void failedSplash() {
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+		Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app.getString(R.string.not_connect_network_notification),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(start).getNextStartedActivity());
+		assertFalse(cache.isReadDataCache("news_category"));
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void failedCategoryLoadWithoutCacheAsksAgain() {
+		try {
+			Network.serverDown();
+			failedSplash();
+			Network.unknownHost();
+			failedSplash();
+		} finally {
+			Network.restore();
+		}
 	}
 
 	@Test

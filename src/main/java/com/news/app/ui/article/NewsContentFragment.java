@@ -129,6 +129,13 @@ public class NewsContentFragment extends UmenAnalyticsFragment {
 		mHandler.postDelayed(initFirstPageDataTask, 1000);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The first page's delayed load must not run once the pager it reads is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Caches created fragments by position in mFragments so getInstance can return them. An entry
 	 * is null until it is created, and again after destroyItem.
@@ -214,10 +221,12 @@ public class NewsContentFragment extends UmenAnalyticsFragment {
 	
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// When the fragment is shown again, the current page scrolls back to the top.
+		// When the fragment is shown again, the current page, if there is one yet, scrolls back to
+		// the top.
 		if(!hidden){
 			NewsItemFragment currentFragment = mPagerAdapter.getInstance(mPager.getCurrentItem());
-			currentFragment.toRootViewTop();
+			if(currentFragment != null)
+				currentFragment.toRootViewTop();
 		}
 	}
 }

@@ -105,6 +105,14 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 	@SuppressLint("CommitTransaction")
 	private void init(){
 		mFragmentManager = getSupportFragmentManager();
+		// Category fragments restored with a recreated screen are not in mChildFragments, and
+		// their pages come back without listeners; they are dropped, and the first category is
+		// built anew below.
+		Fragment restored;
+		while((restored = mFragmentManager.findFragmentById(R.id.main_fragment_container)) != null){
+			mFragmentManager.beginTransaction().remove(restored).commit();
+			mFragmentManager.executePendingTransactions();
+		}
 		// The first showCategoryFragment call uses this transaction, commits it and clears the
 		// field.
 		mCurTransaction = mFragmentManager.beginTransaction();
@@ -166,7 +174,9 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 				mCategoryTitle.setText(R.string.left_menu_org);
 				showCategoryFragment(getOrgFragment(), ORG_FRAGMENT_KEY);
 			}else if(id == R.id.category_disclose){
+				// Only opens the form: the shown category keeps its highlight.
 				startActivity(new Intent(this, Disclose.class));
+				return;
 			}else if(id == R.id.category_topic){
 				mCategoryTitle.setText(R.string.left_menu_topic);
 				showCategoryFragment(getTopicFragment(), TOPIC_FRAGMENT_KEY);

@@ -74,7 +74,7 @@ public class RighterFragment extends UmenAnalyticsFragment implements View.OnCli
 	private Activity activity;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.main_righter, container);
+		return inflater.inflate(R.layout.main_righter, container, false);
 	}
 	
 	@Override

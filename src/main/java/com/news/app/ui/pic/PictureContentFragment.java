@@ -96,6 +96,13 @@ public class PictureContentFragment extends UmenAnalyticsFragment{
 		// skipped.
 		mHandler.postDelayed(initFirstPageDataTask, 1000);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The first page's delayed load must not run once the pager it reads is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -107,7 +114,8 @@ public class PictureContentFragment extends UmenAnalyticsFragment{
 	public void onHiddenChanged(boolean hidden) {
 		if(!hidden){
 			PictureItemFragment currentFragment=mPagerAdapter.getInstance(mPager.getCurrentItem());
-			currentFragment.toRootViewTop();
+			// There is no page yet while the category list is empty.
+			if(currentFragment!=null) currentFragment.toRootViewTop();
 		}
 	}
 	

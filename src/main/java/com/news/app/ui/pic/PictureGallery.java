@@ -119,21 +119,21 @@ public class PictureGallery extends UmenAnalyticsActivity{
 	private void refreshUI(final News news){
 		// When no news is found, nothing is shown and the switch gets no click listener.
 		if(ValidatorUtils.isEmpty(news)) return;
-		mFavoriteSwitch.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				boolean isChecked= ((CheckBox)v).isChecked();
-				if(isChecked)
-					favoriteService.save(FavoriteService.converterToFavoriteNews(news));
-				else
-					favoriteService.delete(id);
-			}
-		});
 		// mHandler was created on the main thread with the activity, so this block updates views
-		// on that thread.
+		// on that thread, after onCreate has set mFavoriteSwitch.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mFavoriteSwitch.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						boolean isChecked= ((CheckBox)v).isChecked();
+						if(isChecked)
+							favoriteService.save(FavoriteService.converterToFavoriteNews(news));
+						else
+							favoriteService.delete(id);
+					}
+				});
 				String[] images=news.getImages();
 				mPagerAdapter.setItems(images);
 				// The pager picks up the new count only after this notification.
@@ -199,12 +199,14 @@ public class PictureGallery extends UmenAnalyticsActivity{
 			int[] screenSize=UIHelper.getScreenSize(PictureGallery.this);
 			// Images are requested at full screen width and height.
 			cacheModule.loadImageInProgress(imageUrl, mImg, mProgress,screenSize[0],screenSize[1]);
-			container.addView(contentView,position);
+			// The pager lays pages out by position itself; children come and go as pages do.
+			container.addView(contentView);
 			return contentView;
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View)object);
 		}
 		
 		@Override

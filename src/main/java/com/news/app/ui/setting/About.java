@@ -76,12 +76,13 @@ public class About extends UmenAnalyticsActivity{
 
 		mContainer.setWebViewClient(new MonitorWebClient());
 		mContainer.setWebChromeClient(new AppCacheWebChromeClient());
-		new Thread(){
+		// WebView calls belong on the UI thread; the load itself runs asynchronously.
+		mContainer.post(new Runnable(){
 			@Override
 			public void run() {
 				mContainer.loadUrl(URL);
 			}
-		}.start();
+		});
 	}
 	
 	private class AppCacheWebChromeClient extends WebChromeClient {
@@ -129,7 +130,7 @@ public class About extends UmenAnalyticsActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.e(getClass().getSimpleName(), "website= " + url);
 			String processUrl = url;
-			if (!processUrl.startsWith("http://")) {
+			if (!processUrl.startsWith("http://") && !processUrl.startsWith("https://")) {
 				processUrl = "http://" + processUrl;
 			}
 			boolean loadable = true;

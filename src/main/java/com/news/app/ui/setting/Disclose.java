@@ -58,10 +58,21 @@ public class Disclose extends ActivitySupport {
 				new Thread() {
 					@Override
 					public void run() {
-						submitReport();
-						mLoading.dismiss();
-						Toaster.showShort(Disclose.this, R.string.submit_success_msg);
-						Disclose.this.finish();
+						final boolean sent = submitReport();
+						// The dialog, toast and finish belong on the UI thread; a failed send keeps
+						// the form open with what was typed.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mLoading.dismiss();
+								if (sent) {
+									Toaster.showShort(Disclose.this, R.string.submit_success_msg);
+									Disclose.this.finish();
+								} else {
+									Toaster.showShort(Disclose.this, R.string.submit_failure_msg);
+								}
+							}
+						});
 					}
 				}.start();
 			}
@@ -76,8 +87,8 @@ public class Disclose extends ActivitySupport {
 		String tel = mTel.getText().toString();
 		String content = mContent.getText().toString();
 		try {
-			ApiAction.feedback(name, tel, "", "", "我要爆料:" + content);
-			return true;
+			// A reply other than 200 comes back as null: nothing was taken.
+			return ApiAction.feedback(name, tel, "", "", "我要爆料:" + content) != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -62,10 +62,21 @@ public class Feedback extends ActivitySupport {
 				new Thread() {
 					@Override
 					public void run() {
-						submitReport();
-						mLoading.dismiss();
-						Toaster.showShort(Feedback.this, R.string.submit_success_msg);
-						Feedback.this.finish();
+						final boolean sent = submitReport();
+						// The dialog, toast and finish belong on the UI thread; a failed send keeps
+						// the form open with what was typed.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								mLoading.dismiss();
+								if (sent) {
+									Toaster.showShort(Feedback.this, R.string.submit_success_msg);
+									Feedback.this.finish();
+								} else {
+									Toaster.showShort(Feedback.this, R.string.submit_failure_msg);
+								}
+							}
+						});
 					}
 				}.start();
 			}
@@ -75,17 +86,18 @@ public class Feedback extends ActivitySupport {
 	/**
 	 * 提交反馈信息
 	 */
-	private void submitReport() {
+	private boolean submitReport() {
 		String name = mName.getText().toString();
 		String tel = mTel.getText().toString();
 		String email = mEmail.getText().toString();
 		String address = mAddress.getText().toString();
 		String content = mContent.getText().toString();
 		try {
-			ApiAction.feedback(name, tel, email, address, "意见反馈:" + content);
+			// A reply other than 200 comes back as null: nothing was taken.
+			return ApiAction.feedback(name, tel, email, address, "意见反馈:" + content) != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 }

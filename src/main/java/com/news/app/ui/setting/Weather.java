@@ -131,6 +131,13 @@ public class Weather extends ActivitySupport {
 		initData(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client outlives this screen, so it must not keep the screen's listener.
+		locationClient.unRegisterLocationListener(mBaiduLocationListener);
+	}
+
 	private void initView() {
 		mHeader.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 

@@ -47,7 +47,7 @@ public class WeatherFuture extends UmenAnalyticsFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.weather_future, container);
+		return inflater.inflate(R.layout.weather_future, container, false);
 	}
 	
 	@Override

@@ -113,6 +113,13 @@ public class TopicContentFragment extends UmenAnalyticsFragment {
 		mHandler.postDelayed(initFirstPageDataTask, 1000);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The first page's delayed load must not run once the pager it reads is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Caches fragments by position. A null slot means the page is not created yet or was
 	 * destroyed.

@@ -167,7 +167,10 @@ public class TopicDetail extends UmenAnalyticsActivity {
 						};
 						mHandler.post(refreshUI);
 					}					
-				} catch ( Exception e ) {}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+					Toaster.showShort(mActivity, R.string.topic_comment_item_op_msg);
+				}
 			}
 		}.start();
 	}
@@ -197,6 +200,13 @@ public class TopicDetail extends UmenAnalyticsActivity {
 						});
 					} catch ( Exception e ) {
 						e.printStackTrace();
+						// The wait ends and the typed comment stays for another try.
+						mHandler.post(new Runnable() {
+							public void run() {
+								mLoading.dismiss();
+								Toaster.showShort(mActivity, R.string.topic_comment_item_op_msg);
+							}
+						});
 					}
 					
 				}

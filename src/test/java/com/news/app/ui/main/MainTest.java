@@ -65,6 +65,15 @@ public class MainTest {
 		assertEquals(Disclose.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void categoriesWithoutPagesShowAgain() {
+		main = RighterFragmentTest.startMain();
+		main.findViewById(R.id.category_pic).performClick();
+		main.findViewById(R.id.category_news).performClick();
+		main.findViewById(R.id.category_pic).performClick();
+		assertEquals(PictureContentFragment.class, shown(main).getClass());
+	}
+
 	private void back() {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}

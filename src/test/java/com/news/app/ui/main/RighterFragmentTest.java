@@ -1,6 +1,7 @@
 package com.news.app.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,12 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RighterFragmentTest {
 
-	/** Main as Start opens it, with a news root that has no children. */
+	/** Main as Start opens it, with news and pictures roots that have no children. */
 	public static Main startMain() {
-		Category news = new Category();
-		news.setChildren(new ArrayList<Category>());
 		HashMap<String, Category> cats = new HashMap<String, Category>();
-		cats.put("1", news);
+		for (String id : new String[] { "1", "6" }) {
+			Category root = new Category();
+			root.setChildren(new ArrayList<Category>());
+			cats.put(id, root);
+		}
 		return Robolectric.buildActivity(Main.class,
 				new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra(Main.EXTRA_CATEGORY_KEY, cats))
 				.setup().get();
@@ -54,5 +57,11 @@ public class RighterFragmentTest {
 		main.findViewById(R.id.setting_cleanup_cache).performClick();
 		Idle.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(main.getString(R.string.cleanup_cache_success), ShadowToast.getTextOfLatestToast());
+
+		// added in code, it goes into the container it is given
+		RighterFragment added = new RighterFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertSame(main.findViewById(android.R.id.content), added.getView().getParent());
 	}
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,12 +43,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class TabsTest {
 
 	private Intent intent;
+	private ActivityController<Main> controller;
 	private Main main;
 
 	@Before
 	public void setUp() {
 		intent = StartTest.splash();
-		main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Main.class, intent).setup();
+		main = controller.get();
+	}
+
+	private static int shownIn(Activity a, int container) {
+		return ((ViewGroup) a.findViewById(container)).getChildCount();
 	}
 
 	/** Opens a tab; checks its tab titles and returns its first page once that page has loaded. */
@@ -128,6 +136,10 @@ public class TabsTest {
 
 	@Test
 	public void topicTabRowOpensTopicDetailOrShowsSingleList() {
+		// a recreated Main builds its categories anew instead of keeping restored ones
+		main.findViewById(R.id.category_topic).performClick();
+		main = controller.recreate().get();
+		assertEquals(1, shownIn(main, R.id.main_fragment_container));
 		ListView list = firstPage(R.id.category_topic, "城市更新 乡村振兴").findViewById(R.id.news_listview);
 		count(list, 10);
 		list.performItemClick(null, 0, 0);
@@ -159,7 +171,8 @@ public class TabsTest {
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals("10", ((Category) i.getSerializableExtra("categorys")).getCatId());
 
-		SingleContentContainer single = Robolectric.buildActivity(SingleContentContainer.class, i).setup().get();
+		SingleContentContainer single = Robolectric.buildActivity(SingleContentContainer.class, i).setup().recreate().get();
+		assertEquals(1, shownIn(single, R.id.single_fragment_container));
 		assertEquals("教育局", ((TextView) single.findViewById(R.id.title)).getText().toString());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
 		ListView list = single.findViewById(R.id.news_listview);

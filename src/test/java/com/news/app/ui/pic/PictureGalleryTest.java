@@ -2,6 +2,7 @@ package com.news.app.ui.pic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -64,5 +65,19 @@ public class PictureGalleryTest {
 		assertEquals("2", favorites.findAll(new PageRequest(0, 10)).getContent().get(0).getModelId());
 		favorite.performClick();
 		assertFalse(favorites.contains("701"));
+	}
+
+	@Test
+	public void pagesLeftBehindAreRemoved() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureGallery.class)
+				.putExtra(PictureGallery.EXTRA_NEWSID_KEY, "703");
+		a = Robolectric.buildActivity(PictureGallery.class, intent).setup().get();
+		Idle.until(() -> text(R.id.photo_pagenumber).length() > 0);
+		ViewPager pager = a.findViewById(R.id.photo_pager);
+		for (int i = 1; i < 5; i++) {
+			pager.setCurrentItem(i, false);
+			assertTrue(pager.getChildCount() <= 3);
+		}
+		assertEquals("5/5", text(R.id.photo_pagenumber));
 	}
 }

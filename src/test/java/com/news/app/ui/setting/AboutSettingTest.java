@@ -32,6 +32,8 @@ public class AboutSettingTest {
 		WebView page = (WebView) about.findViewById(R.id.main_container);
 		Idle.until(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("http://app.news.example/about.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.news.example/a.html");
+		assertEquals("https://app.news.example/a.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.title)).getText().toString());
 	}
 

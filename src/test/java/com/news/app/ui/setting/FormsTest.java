@@ -9,13 +9,17 @@ import android.app.Activity;
 import com.jc.news.R;
 import com.news.app.Idle;
 import com.news.app.api.ApiAction;
+import com.news.app.api.Network;
 import com.solsarix.base.support.EditTextSupport;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,26 @@ public class FormsTest {
 		a.findViewById(button).performClick();
 		Idle.until(() -> a.isFinishing() && ShadowToast.shownToastCount() == shown + 1);
 		assertEquals(a.getString(R.string.submit_success_msg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void formsThatFailToSendStayOpen() {
+		Network.serverDown();
+		try {
+			for (Class<? extends Activity> form : Arrays.asList(Feedback.class, Disclose.class)) {
+				Activity a = Robolectric.buildActivity(form).setup().get();
+				EditTextSupport field = (EditTextSupport) a.findViewById(
+						form == Feedback.class ? R.id.feedback_content : R.id.disclose_content);
+				field.setText("内容");
+				a.findViewById(form == Feedback.class ? R.id.feedback_submit : R.id.disclose_submit).performClick();
+				Idle.until(() -> a.getString(R.string.submit_failure_msg).equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(a.isFinishing());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals("内容", field.getText().toString());
+			}
+		} finally {
+			Network.restore();
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.news.app.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,5 +69,11 @@ public class WeatherTest {
 		assertShown("北京", "18", R.drawable.biz_plugin_weather_0_50, "16-21℃", "15-23℃");
 		assertEquals("北京", RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(WeatherService.class)
 				.getCity().getcName());
+
+		// added in code, the days fragment goes into the container it is given
+		WeatherFuture days = new WeatherFuture();
+		weather.getSupportFragmentManager().beginTransaction().add(android.R.id.content, days).commit();
+		weather.getSupportFragmentManager().executePendingTransactions();
+		assertSame(weather.findViewById(android.R.id.content), days.getView().getParent());
 	}
 }

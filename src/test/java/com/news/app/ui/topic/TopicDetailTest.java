@@ -1,6 +1,7 @@
 package com.news.app.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.jc.news.R;
 import com.news.app.Idle;
+import com.news.app.api.Network;
 import com.news.app.entity.Comment;
 
 import org.junit.Test;
@@ -72,5 +74,17 @@ public class TopicDetailTest {
 		assertEquals(count + 1, count());
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", input.getText().toString());
+
+		// a comment that cannot be sent ends the wait, says so and stays typed
+		input.setText(text);
+		Network.serverDown();
+		try {
+			submit.performClick();
+			Idle.until(() -> a.getString(R.string.topic_comment_item_op_msg).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Network.restore();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(text, input.getText().toString());
 	}
 }
