@@ -292,7 +292,7 @@ public class ApiAction {
 				if (fileDownloadStateListener != null) {
 					// Cumulative percentage of bytes read so far. For example, 512 of 2048 bytes
 					// gives 25. It reaches 100 on the last chunk.
-					fileDownloadStateListener.onPregress((int) ((float) count / total * 100));
+					fileDownloadStateListener.onProgress((int) ((float) count / total * 100));
 				}
 			}
 			picData = out.toByteArray();
@@ -480,10 +480,10 @@ public class ApiAction {
 	public static boolean replyComment(String id, String content) throws ClientProtocolException, IOException {
 		// content must not be null, because URLEncoder.encode throws on null before any request is
 		// sent.
-		String uri = URLEncoder.encode(content, HTTP.UTF_8);
+		String encodeContent = URLEncoder.encode(content, HTTP.UTF_8);
 
 		String url = String.format(
-				API_DOMAIN + "/index.php?s=comment&a=reply&commentid=%s&content=%s", id, uri);
+				API_DOMAIN + "/index.php?s=comment&a=reply&commentid=%s&content=%s", id, encodeContent);
 		Log.d(tag, "Request Url : " + url);
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResp = httpclient.execute(httpRequest);

@@ -162,12 +162,10 @@ public class CacheModule {
     /**
      * 清除文件缓存
      * @param dir 目录
-     * @param numDays 当前系统时间
+     * @param curTime 当前系统时间
      * @return
      */
-    private int clearCacheFolder(File dir, long numDays) {
-        // numDays holds a millisecond timestamp, not a day count. Entries modified strictly before
-        // it are deleted, so passing the current time removes nearly everything.
+    private int clearCacheFolder(File dir, long curTime) {
         int deletedFiles = 0;
         // A null dir is accepted because getExternalCacheDir can return null when external storage
         // is unavailable; a folder that cannot be listed is skipped.
@@ -177,9 +175,9 @@ public class CacheModule {
                 // empty. The directory itself is tried below, and deleted directories are counted
                 // too.
                 if (child.isDirectory()) {
-                    deletedFiles += clearCacheFolder(child, numDays);
+                    deletedFiles += clearCacheFolder(child, curTime);
                 }
-                if (child.lastModified() < numDays) {
+                if (child.lastModified() < curTime) {
                     if (child.delete()) {
                         deletedFiles++;
                     }
@@ -198,10 +196,10 @@ public class CacheModule {
         String cacheSize = "0KB";
         File filesDir = context.getFilesDir();
         File cacheDir = context.getCacheDir();
-        File externalCaheDir = context.getExternalCacheDir();
+        File externalCacheDir = context.getExternalCacheDir();
         fileSize += FileUtils.getDirSize(filesDir);
         fileSize += FileUtils.getDirSize(cacheDir);
-        fileSize += FileUtils.getDirSize(externalCaheDir);
+        fileSize += FileUtils.getDirSize(externalCacheDir);
         cacheSize = FileUtils.formatFileSize(fileSize);
         return cacheSize;
     }
@@ -580,7 +578,7 @@ public class CacheModule {
             mNumFormat = NumberFormat.getPercentInstance();
             mFileDownloadStateListener = new ISimple.FileDownloadStateListener() {
                 @Override
-                public void onPregress(int progress) {
+                public void onProgress(int progress) {
                     publishProgress(progress);
                 }
             };

@@ -16,7 +16,7 @@ public interface ISimple {
         public T getInstance(int position);
     }
 
-    /* FragmentPagerStateAdapter 委托生命周期回调*/
+    /* FragmentStatePagerAdapter 委托生命周期回调*/
     public interface FragmentPagerStateAdapterLifeCycleListener {
         void hasGetItem(int position, Fragment fragment);
         void finishUpdated(ViewGroup container);
@@ -46,7 +46,7 @@ public interface ISimple {
         /**
          * CacheModule feeds this from a background download and treats the value as a percentage.
          */
-        public void onPregress(final int value);
+        public void onProgress(final int value);
     }
 
     public interface NewsItemOnViewerListener {

@@ -437,7 +437,7 @@ public class CacheModule {
             mNumFormat = NumberFormat.getPercentInstance();
             mFileDownloadStateListener = new ISimple.FileDownloadStateListener() {
                 @Override
-                public void onPregress(int progress) {
+                public void onProgress(int progress) {
                     publishProgress(progress);
                 }
             };

@@ -41,7 +41,6 @@ public class KnownExceptionHandler {
      * narrower checks come first. Anything unmatched becomes TYPE_CUSTOM with an empty message.
      */
     public static KnownExceptionHandler handleKnownException(Throwable e) {
-        byte type = TYPE_CUSTOM;
         if (e instanceof UnknownHostException || e instanceof ConnectException) {
             return new KnownExceptionHandler(TYPE_NETWORK, R.string.excpetion_network_not_connected);
         } else if (e instanceof SocketException) {
@@ -51,7 +50,7 @@ public class KnownExceptionHandler {
         } else if (e instanceof RuntimeException) {
             return new KnownExceptionHandler(TYPE_RUN, R.string.excpetion_app_run_code_error);
         }
-        return new KnownExceptionHandler(type, "");
+        return new KnownExceptionHandler(TYPE_CUSTOM, "");
     }
 
     public static KnownExceptionHandler server(Throwable e) {

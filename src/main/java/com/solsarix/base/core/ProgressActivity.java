@@ -39,7 +39,7 @@ public class ProgressActivity extends ActivitySupport {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Example: heightPixels 1920 and a measured height of 200 give y = 860. An unmeasured view
         // has height 0, which gives 960.
-        mShownParams.y = (int) (dm.heightPixels - mProgressView.getMeasuredHeight()) / 2;
+        mShownParams.y = (dm.heightPixels - mProgressView.getMeasuredHeight()) / 2;
         mShownParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mShownParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mShownParams.type = WindowManager.LayoutParams.TYPE_PHONE;

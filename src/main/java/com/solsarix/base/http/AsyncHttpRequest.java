@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -79,7 +80,7 @@ public abstract class AsyncHttpRequest<Model> extends
 		if (url == null) {
 			throw new NullPointerException("url");
 		}
-		String newUrl = new String();
+		String newUrl = "";
 		try {
 			String serialVariables = this.serializeVariables(vars);
 			if (url.indexOf("?") != -1) {
@@ -96,7 +97,7 @@ public abstract class AsyncHttpRequest<Model> extends
 			HttpResponse httpResp = client.execute(get);
 			// Only status 200 is converted. Any other status goes to catchErrorCode, and the task
 			// result is null.
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResp.getEntity();
 				String result = EntityUtils.toString(entity);
 				return this.convert2TypeParameter(result);
@@ -135,7 +136,7 @@ public abstract class AsyncHttpRequest<Model> extends
 			// Pairs follow the map's iteration order, encoded as UTF-8.
 			return URLEncodedUtils.format(params, "utf-8");
 		} else {
-			return new String();
+			return "";
 		}
 	}
 
@@ -162,7 +163,7 @@ public abstract class AsyncHttpRequest<Model> extends
 				post.setEntity(entity);
 			}
 			HttpResponse httpResp = httpClient.execute(post);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResp.getEntity();
 				String result = EntityUtils.toString(entity);
 				return this.convert2TypeParameter(result);

@@ -41,14 +41,14 @@ public class EditTextSupport extends EditText {
         super(context, attrs);
         mContext = context;
 
-        // Reads the first attribute of the styleable and splits it on ";". For example,
+        // Reads the validateTypes attribute and splits it on ";". For example,
         // "required;email;length[2,10]" gives three rules. The TypedArray is recycled even if
         // reading fails.
         TypedArray types = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EditTextSupport, 0, 0);
         try {
-            String temp = types.getString(0);
-            if (temp != null) {
-                mValidateTypes = temp.split(VALIDATE_TYPE_DELIMITER);
+            String rules = types.getString(R.styleable.EditTextSupport_validateTypes);
+            if (rules != null) {
+                mValidateTypes = rules.split(VALIDATE_TYPE_DELIMITER);
             }
         } finally {
             types.recycle();

@@ -114,14 +114,14 @@ public class HttpClientUtils {
                     InputStream in = bufferedHttpEntity.getContent();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buff = new byte[1024];
-                    int offset = 0, size = 0;
+                    int downloaded = 0, size = 0;
                     while ((size = in.read(buff)) != -1) {
-                    	offset += size;
+                    	downloaded += size;
                         out.write(buff, 0, size);
                         if (null != listener) {
 	                        // Float division keeps the fraction: 512 of 2048 bytes gives 25.
-	                        int process = (int)((float)offset/length * 100);
-	                        listener.onPregress(process);
+	                        int progress = (int)((float)downloaded/length * 100);
+	                        listener.onProgress(progress);
 						}
                     }
                     return out.toByteArray();

@@ -130,17 +130,15 @@ public class Spinner extends LinearLayout {
 		numberInput = (EditText) findViewById(R.id.number_input);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Spinner);
-		// Indices are positions within R.styleable.Spinner, so they must follow the order in which
-		// its attributes are declared.
-		step = ta.getInteger(3, DEFAULT_STEP);
-		number = ta.getInteger(2, DEFAULT_NUMBER);
-		textColor = ta.getColor(0, DEFAULT_TEXTCOLOR);
+		step = ta.getInteger(R.styleable.Spinner_step, DEFAULT_STEP);
+		number = ta.getInteger(R.styleable.Spinner_number, DEFAULT_NUMBER);
+		textColor = ta.getColor(R.styleable.Spinner_textColor, DEFAULT_TEXTCOLOR);
 		// The default 14 is taken as pixels here; textSize always holds pixels and is converted in
 		// setTextSize.
-		textSize = ta.getDimensionPixelSize(1, DEFAULT_TEXTSIZE);
-		minNumber = ta.getInteger(4, DEFAULT_MINNUMBER);
-		maxNumber = ta.getInteger(5, DEFAULT_MAXNUMBER);
-		inputtable = ta.getBoolean(6, DEFAULT_INPUTTABLE);
+		textSize = ta.getDimensionPixelSize(R.styleable.Spinner_textSize, DEFAULT_TEXTSIZE);
+		minNumber = ta.getInteger(R.styleable.Spinner_minNumber, DEFAULT_MINNUMBER);
+		maxNumber = ta.getInteger(R.styleable.Spinner_maxNumber, DEFAULT_MAXNUMBER);
+		inputtable = ta.getBoolean(R.styleable.Spinner_inputtable, DEFAULT_INPUTTABLE);
 		ta.recycle();
 		initView();
 	}

@@ -59,7 +59,7 @@ public class JSONResult extends ModelWrapper {
 
 		// A value that is neither byte[] nor String, or bytes that fail to decode, leaves empty
 		// text. Empty text does not parse as JSON.
-		String srcDataOfString = new String();
+		String srcDataOfString = "";
 
 		if (getValue() instanceof byte[]) {
 			try {
@@ -72,7 +72,7 @@ public class JSONResult extends ModelWrapper {
 
 		this.JSON = srcDataOfString;
 		if (JSON != null) {
-			this.transfromToJson();
+			this.transformToJson();
 		}
 
 	}
@@ -80,7 +80,7 @@ public class JSONResult extends ModelWrapper {
 	/**
 	 * 解析JSON生成结果信息
 	 */
-	private void transfromToJson() {
+	private void transformToJson() {
 		// A parse failure leaves every field as it was. A reused instance keeps datas,
 		// singleObject and dataContent from an earlier parse when the new data lacks them.
 		try {
@@ -125,7 +125,7 @@ public class JSONResult extends ModelWrapper {
 	public void rebuildValue(String JSON) {
 		this.JSON = JSON;
 		if (JSON != null) {
-			this.transfromToJson();
+			this.transformToJson();
 		}
 	}
 
