@@ -46,18 +46,18 @@ public class TopNewsPagerAdapter extends PagerAdapter {
 	}
 
 	public Object instantiateItem(ViewGroup container, int position) {
-		View mTopNewsLayout = LayoutInflater.from(context).inflate(R.layout.top_news_img, null);
+		View topNewsLayout = LayoutInflater.from(context).inflate(R.layout.top_news_img, null);
 		final News news = datas.get(position);
-		final ImageView mImg = (ImageView) mTopNewsLayout.findViewById(R.id.top_news_img);
-		cacheModule.loadBitmap(news.getThumb(), mImg);
+		final ImageView img = (ImageView) topNewsLayout.findViewById(R.id.top_news_img);
+		cacheModule.loadBitmap(news.getThumb(), img);
 
 		// The listener is read when a page is built, so pages created before
 		// setPagerOnItemClickListener get no click handler.
 		if (itemOnClickListener != null) {
 			// The item is kept as the view's tag so the click handler can read it back from the
 			// clicked view.
-			mTopNewsLayout.setTag(news);
-			mTopNewsLayout.setOnClickListener(new View.OnClickListener() {
+			topNewsLayout.setTag(news);
+			topNewsLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					News news = (News) v.getTag();
@@ -66,8 +66,8 @@ public class TopNewsPagerAdapter extends PagerAdapter {
 			});
 		}
 
-		container.addView(mTopNewsLayout, position);
-		return mTopNewsLayout;
+		container.addView(topNewsLayout, position);
+		return topNewsLayout;
 	}
 
 	@Override
@@ -81,9 +81,9 @@ public class TopNewsPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as its key, so an identity check is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

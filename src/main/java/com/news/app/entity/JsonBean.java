@@ -7,6 +7,6 @@ public interface JsonBean {
     /**
      * T is picked at each call site, so implementations return through an unchecked cast.
      */
-    public <T> T jsonTrasnformBean(JSONObject jsonObj);
+    public <T> T jsonTransformBean(JSONObject jsonObj);
 
 }

@@ -38,7 +38,7 @@ public class Pm2d5 implements Serializable {
     /**
      * A null object gives null; missing keys become "".
      */
-    public static Pm2d5 jsonTrasnformBean(JSONObject json) {
+    public static Pm2d5 jsonTransformBean(JSONObject json) {
         if (json == null) {
             return null;
         }

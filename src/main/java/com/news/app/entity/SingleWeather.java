@@ -52,7 +52,7 @@ public class SingleWeather implements Serializable {
     /**
      * Missing keys become "" through optString, so no field is ever null.
      */
-    public static SingleWeather jsonTrasnformBean(JSONObject json)
+    public static SingleWeather jsonTransformBean(JSONObject json)
             throws JSONException {
         String week = json.optString("week");
         String climate = json.optString("climate");

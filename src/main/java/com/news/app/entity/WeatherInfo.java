@@ -52,22 +52,22 @@ public class WeatherInfo implements Serializable {
      * JSONException when that key is absent or holds no forecast, so callers never cache or show
      * weather without today's. The array order is kept, so index 0 is the first entry.
      */
-    public static WeatherInfo jsonTrasnformBean(String city, JSONObject jsonObj)
+    public static WeatherInfo jsonTransformBean(String city, JSONObject jsonObj)
             throws JSONException {
-        WeatherInfo weahterInfo = new WeatherInfo();
-        weahterInfo.setDt(jsonObj.optString("dt"));
-        Pm2d5 pm2d5 = Pm2d5.jsonTrasnformBean(jsonObj.optJSONObject("pm2d5"));
-        weahterInfo.setPm2d5(pm2d5);
+        WeatherInfo weatherInfo = new WeatherInfo();
+        weatherInfo.setDt(jsonObj.optString("dt"));
+        Pm2d5 pm2d5 = Pm2d5.jsonTransformBean(jsonObj.optJSONObject("pm2d5"));
+        weatherInfo.setPm2d5(pm2d5);
         JSONArray weatherJsonArray = jsonObj.getJSONArray(city);
         int len = weatherJsonArray.length();
         if (len == 0) {
             throw new JSONException("No forecast for " + city);
         }
         for (int i = 0; i < len; i++) {
-            weahterInfo.getWeatherFuture().add(
-                    SingleWeather.jsonTrasnformBean(weatherJsonArray
+            weatherInfo.getWeatherFuture().add(
+                    SingleWeather.jsonTransformBean(weatherJsonArray
                             .getJSONObject(i)));
         }
-        return weahterInfo;
+        return weatherInfo;
     }
 }

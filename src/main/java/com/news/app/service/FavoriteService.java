@@ -86,12 +86,12 @@ public class FavoriteService {
         String[] images = src.getImages();
         if (ValidatorUtils.notEmpty(images)) {
             // join image urls with ';'
-            StringBuilder imageLimiter = new StringBuilder();
+            StringBuilder joinedImages = new StringBuilder();
             int len = images.length;
             for (int i = 0; i < len; i++) {
-                imageLimiter.append(images[i]).append(i == len - 1 ? "" : ";");
+                joinedImages.append(images[i]).append(i == len - 1 ? "" : ";");
             }
-            dst.setImages(imageLimiter.toString());
+            dst.setImages(joinedImages.toString());
             return dst;
         }
         return dst;
@@ -109,8 +109,8 @@ public class FavoriteService {
         dst.setTitle(src.getTitle());
         dst.setUpdateTime(src.getUpdateTime());
         dst.setModelId(src.getModelId());
-        String imageLimiter = src.getImages();
-        if (ValidatorUtils.notEmpty(imageLimiter)) {
+        String images = src.getImages();
+        if (ValidatorUtils.notEmpty(images)) {
             // Reverses the ';' join. A null or empty string leaves the News images unset.
             dst.setImages(src.getImages().split(";"));
         }

@@ -1,5 +1,7 @@
 package com.news.app.service;
 
+import android.text.format.DateUtils;
+
 import com.google.inject.Inject;
 import com.news.app.api.ApiAction;
 import com.news.app.core.CacheModule;
@@ -94,8 +96,7 @@ public class NewsService {
     public News findOne(String id) {
         News news;
         String cacheKey = "single_news_" + id;
-        // One day in milliseconds, like the other cache times.
-        long cacheTime = 86400000L;
+        long cacheTime = DateUtils.DAY_IN_MILLIS;
         if (cacheModule.isCacheDataFailure(cacheKey, cacheTime)
                 || !cacheModule.isReadDataCache(cacheKey)) {
             try {

@@ -30,7 +30,7 @@ public class WeatherService {
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000. This is computed in int and fits below Integer.MAX_VALUE.
      */
-    private static long WEHATER_CACHE_TIME = 24 * 60 * 60 * 1000;
+    private static long WEATHER_CACHE_TIME = 24 * 60 * 60 * 1000;
 
     @Inject
     private CacheModule cacheModule;
@@ -48,17 +48,15 @@ public class WeatherService {
         SingleWeather weather;
         String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
         if (cacheModule.isCacheDataFailure(cacheKey,
-                WEHATER_CACHE_TIME) || !cacheModule.isReadDataCache(cacheKey)) {
+                WEATHER_CACHE_TIME) || !cacheModule.isReadDataCache(cacheKey)) {
             try {
                 String result = ApiAction.weather(city.getBaseEncode());
-                // String.valueOf turns a null province into "null", which then misses the key in
-                // the response.
-                String cityAllName = new StringBuilder(String.valueOf(city.getpName()))
-                        .append("|").append(city.getcName()).toString();
-                WeatherInfo weather1 = WeatherInfo.jsonTrasnformBean(
+                // A null province becomes "null", which then misses the key in the response.
+                String cityAllName = city.getpName() + "|" + city.getcName();
+                WeatherInfo weatherInfo = WeatherInfo.jsonTransformBean(
                         cityAllName, new JSONObject(result));
-                cacheModule.saveObject(weather1, cacheKey);
-                weather = findToday(weather1);
+                cacheModule.saveObject(weatherInfo, cacheKey);
+                weather = findToday(weatherInfo);
             } catch (Exception e) {
                 // Only UnknownHostException falls back to the cache, even to an expired entry.
                 // Every other error returns null.
@@ -82,14 +80,13 @@ public class WeatherService {
         WeatherInfo weather;
         String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
         if (cacheModule.isCacheDataFailure(cacheKey,
-                WEHATER_CACHE_TIME)
+                WEATHER_CACHE_TIME)
                 || !cacheModule.isReadDataCache(cacheKey)
                 || isRefresh) {
             try {
                 String result = ApiAction.weather(city.getBaseEncode());
-                String cityAllName = new StringBuilder(String.valueOf(city.getpName()))
-                        .append("|").append(city.getcName()).toString();
-                weather = WeatherInfo.jsonTrasnformBean(cityAllName,
+                String cityAllName = city.getpName() + "|" + city.getcName();
+                weather = WeatherInfo.jsonTransformBean(cityAllName,
                         new JSONObject(result));
                 cacheModule.saveObject(weather, cacheKey);
             } catch (Exception e) {

@@ -14,14 +14,14 @@ import android.view.View;
  */
 public class LetterListView extends View {
 
-	public interface OnTouchLetterChangeLister {
-		void onTouchLetterLister(String letter);
+	public interface OnTouchLetterChangeListener {
+		void onTouchLetterChanged(String letter);
 	}
 
 	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
 			"O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
-	private OnTouchLetterChangeLister mListener;
+	private OnTouchLetterChangeListener mListener;
 	private int mChoose = -1;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -31,7 +31,7 @@ public class LetterListView extends View {
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void setOnTouchLetterChangeLister(OnTouchLetterChangeLister listener) {
+	public void setOnTouchLetterChangeListener(OnTouchLetterChangeListener listener) {
 		mListener = listener;
 	}
 
@@ -56,7 +56,7 @@ public class LetterListView extends View {
 		if (index >= 0 && index < LETTERS.length && index != mChoose) {
 			mChoose = index;
 			if (mListener != null)
-				mListener.onTouchLetterLister(LETTERS[index]);
+				mListener.onTouchLetterChanged(LETTERS[index]);
 		}
 		return true;
 	}

@@ -36,15 +36,15 @@ public class EntityParsingTest {
 		assertEquals("u", v.getDownloadUrl());
 		assertEquals("1", v.getMust());
 
-		WeatherInfo w = WeatherInfo.jsonTrasnformBean("重庆|重庆", new JSONObject("{dt:'20240601',pm2d5:{aqi:'50',pm2_5:'35',bg2:'b'},"
+		WeatherInfo w = WeatherInfo.jsonTransformBean("重庆|重庆", new JSONObject("{dt:'20240601',pm2d5:{aqi:'50',pm2_5:'35',bg2:'b'},"
 				+ "'重庆|重庆':[{week:'一',climate:'晴/多云'},{climate:'/雨'},{climate:'阴'}]}"));
 		assertEquals("35", w.getPm2d5().getPm2_5());
 		assertEquals("晴", w.getWeatherFuture().get(0).getImage());
 		assertEquals("/雨", w.getWeatherFuture().get(1).getImage());
 		assertEquals("阴", w.getWeatherFuture().get(2).getImage());
-		assertNull(WeatherInfo.jsonTrasnformBean("a|b", new JSONObject("{'a|b':[{}]}")).getPm2d5());
+		assertNull(WeatherInfo.jsonTransformBean("a|b", new JSONObject("{'a|b':[{}]}")).getPm2d5());
 		try {
-			WeatherInfo.jsonTrasnformBean("x|y", new JSONObject("{'a|b':[]}"));
+			WeatherInfo.jsonTransformBean("x|y", new JSONObject("{'a|b':[]}"));
 			fail();
 		} catch (org.json.JSONException expected) {
 		}

@@ -79,10 +79,10 @@ public class CitySwitch extends ActivitySupport {
 			}
 		});
 		mLetterLv
-				.setOnTouchLetterChangeLister(new LetterListView.OnTouchLetterChangeLister() {
+				.setOnTouchLetterChangeListener(new LetterListView.OnTouchLetterChangeListener() {
 					@SuppressLint("DefaultLocale")
 					@Override
-					public void onTouchLetterLister(String letter) {
+					public void onTouchLetterChanged(String letter) {
 						Integer selection = mAdapter
 								.getAlephFirstPosition(letter.toLowerCase(Locale.ENGLISH));
 						if (selection != null) {
