@@ -150,7 +150,7 @@ public class FavoriteContent extends UmenAnalyticsActivity {
 				// Only the pull-down header carries a last-updated label. It is stamped each time
 				// the pull cycle returns to RESET.
 				if (state == PullToRefreshBase.State.RESET) {
-					mHeaderLoadingLayout.setLastUpdatedLabel(new StringBuilder().append(getString(R.string.pull_to_refresh_update)).append(DateUtil.transformDate("yyyy-MM-dd HH:mm")).toString());
+					mHeaderLoadingLayout.setLastUpdatedLabel(getString(R.string.pull_to_refresh_update) + DateUtil.transformDate("yyyy-MM-dd HH:mm"));
 				} 
 			}
 

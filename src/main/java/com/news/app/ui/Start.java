@@ -73,9 +73,9 @@ public class Start extends UmenAnalyticsActivity {
 		setContentView(rootView);
 		
 		// 渐变展示启动屏
-		AlphaAnimation aa = new AlphaAnimation(0.1f,1.0f);
-		aa.setDuration(3000);
-		aa.setAnimationListener(new Animation.AnimationListener(){
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f,1.0f);
+		fadeIn.setDuration(3000);
+		fadeIn.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The advertisement is fetched on a separate thread so the fade keeps running. The
@@ -109,7 +109,7 @@ public class Start extends UmenAnalyticsActivity {
 				}
 			}     
 			});  
-		rootView.startAnimation(aa);
+		rootView.startAnimation(fadeIn);
 	}
 	
 	private void init(){
@@ -131,7 +131,7 @@ public class Start extends UmenAnalyticsActivity {
 						}
 					});
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -143,8 +143,7 @@ public class Start extends UmenAnalyticsActivity {
 	private Category recursionCategory(Category parent){
 		for(Category item:allCategorys){
 			if(item.getParentId().equals(parent.getCatId())){
-               Category one = recursionCategory(item);
-			   parent.getChildren().add(one);
+               parent.getChildren().add(recursionCategory(item));
 			}
 		}
 		return parent;
@@ -163,11 +162,11 @@ public class Start extends UmenAnalyticsActivity {
 	        	 item = Category.jsonTransformBean(jsonItem);
 	        	 allCategorys.add(item);
 	         }
-	         for(Category item1:allCategorys){
+	         for(Category category:allCategorys){
 	        	 // Roots have parent id "0". The map holds only roots, keyed by cat id, with their
 	        	 // descendants nested under them.
-	        	 if(item1.getParentId().equals("0")){
-	        		 categorys.put(item1.getCatId(), recursionCategory(item1));
+	        	 if(category.getParentId().equals("0")){
+	        		 categorys.put(category.getCatId(), recursionCategory(category));
 	        	 }
 	         }	         
          }catch(Exception e){
@@ -228,8 +227,8 @@ public class Start extends UmenAnalyticsActivity {
 		}
 	}
 	
-	public AlertDialog notNetworkDialog(final Context mContext){
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+	public AlertDialog notNetworkDialog(final Context context){
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(android.R.drawable.ic_dialog_info);  
 		builder.setTitle(R.string.alert_dialog_default_title);  
 		builder.setMessage(R.string.not_connect_network_notification);   
@@ -248,7 +247,7 @@ public class Start extends UmenAnalyticsActivity {
 		     
 		            public void onClick(DialogInterface dialog, int which) {
 		             dialog.dismiss();
-		             appManager.AppExit(mContext);
+		             appManager.AppExit(context);
 		            }   
 		        });    
 		return builder.create();

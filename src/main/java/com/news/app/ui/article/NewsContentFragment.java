@@ -90,9 +90,8 @@ public class NewsContentFragment extends UmenAnalyticsFragment {
 					int positionOffsetPixels) {
 				// Any nonzero positionOffset counts as mid swipe, so interception is off until the
 				// swipe settles on an end page.
-				if ((position == 0 || position ==
-				// 在侧滑到第一个和最后一个Fragment时，让SildingMenu拦截Touch事件
-				mPager.getAdapter().getCount() - 1) && positionOffset == 0) {
+				// 在侧滑到第一个和最后一个Fragment时，让LRSlideHolder拦截Touch事件
+				if ((position == 0 || position == mPager.getAdapter().getCount() - 1) && positionOffset == 0) {
 					mParentActivity.setAllowInterceptTouch(true);
 				} else {// 否则不拦截
 					mParentActivity.setAllowInterceptTouch(false);

@@ -52,13 +52,13 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 	private CacheModule cacheModule;
 
 	@InjectView(R.id.pull_refresh_scrollview)
-	private PullToRefreshScrollView mPullResfreshScrollView;
+	private PullToRefreshScrollView mPullRefreshScrollView;
 	
 	@InjectView(R.id.top_news)
 	private ChildViewPager mTopNews;
 	
 	@InjectView(R.id.top_news_pager)
-	private CirclePageIndicator mTopNewsPager;
+	private CirclePageIndicator mCirclePageIndicator;
 	
 	@InjectView(R.id.top_news_title)
 	private TextView mTopNewsTitle;
@@ -136,21 +136,21 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 		});
 		// The (true, false) proxy styles the pull-down header, and the (false, true) proxy styles
 		// the pull-up footer.
-		mHeaderLoadingLayout = mPullResfreshScrollView
+		mHeaderLoadingLayout = mPullRefreshScrollView
 				.getLoadingLayoutProxy(true, false);
 		mHeaderLoadingLayout
 				.setPullLabel(getString(R.string.pull_to_refresh_pull_label));
 		mHeaderLoadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
 		mHeaderLoadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 		mHeaderLoadingLayout.setLoadingDrawable(getResources().getDrawable(R.drawable.rotate_loading));
-		mFooterLoadingLayout = mPullResfreshScrollView.getLoadingLayoutProxy(false, true);
+		mFooterLoadingLayout = mPullRefreshScrollView.getLoadingLayoutProxy(false, true);
 		mFooterLoadingLayout
 				.setPullLabel(getString(R.string.pull_up_to_refresh_load_more));
 		mFooterLoadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
 		mFooterLoadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 		mFooterLoadingLayout.setLoadingDrawable(getResources().getDrawable(R.drawable.rotate_loading));
 		
-		mPullResfreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
 			public void onPullDownToRefresh(
@@ -187,7 +187,7 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 									UIHelper.ToastMessage(mContext,R.string.pull_to_refresh_not_more);
 								}
 								// Runs in both branches so the footer spinner always stops.
-								mPullResfreshScrollView.onRefreshComplete();
+								mPullRefreshScrollView.onRefreshComplete();
 							}
 						});
 						
@@ -195,7 +195,7 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 				}.start();
 			}
 		});
-		mPullResfreshScrollView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
+		mPullRefreshScrollView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
 
 			
 			@Override
@@ -221,8 +221,8 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 			}
 		});
 		mTopNews.setAdapter(mPagerAdapter);
-		mTopNewsPager.setViewPager(mTopNews);
-		mTopNewsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mCirclePageIndicator.setViewPager(mTopNews);
+		mCirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -242,7 +242,7 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 		});
 	}
 	
-	private void createAndHeadlineView(ArrayList<News> topNews){
+	private void showTopNews(ArrayList<News> topNews){
 		// The whole container, the pager's parent, is hidden when there are no headlines.
 		if(topNews.isEmpty()){
 			((View)mTopNews.getParent()).setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 			mPagerAdapter.setItems(topNews);
 			mPagerAdapter.notifyDataSetChanged();
 			// The indicator is notified too, so its dot count matches the new items.
-			mTopNewsPager.notifyDataSetChanged();
+			mCirclePageIndicator.notifyDataSetChanged();
 			mTopNewsTitle.setText(topNews.get(0).getTitle());
 			toRootViewTop();
 		}
@@ -275,9 +275,9 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 					public void run() {
 						mNewsAdapter.setItems(news);
 						UIHelper.setListViewHeightBasedOnChildren(mNewsLv);
-						createAndHeadlineView(topNews);
+						showTopNews(topNews);
 						if(isRefresh){
-							mPullResfreshScrollView.onRefreshComplete();
+							mPullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});
@@ -328,7 +328,7 @@ public class NewsItemFragment extends UmenAnalyticsFragment {
 	
 	public void toRootViewTop(){
 		// Scrolls the inner ScrollView, not the pull-to-refresh wrapper.
-		mPullResfreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
+		mPullRefreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
 	}
 	
 	@Override

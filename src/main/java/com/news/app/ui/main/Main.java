@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jc.news.R;
+import com.news.app.Constants;
 import com.news.app.core.ISimple;
 import com.news.app.entity.Category;
 import com.news.app.entity.News;
@@ -181,7 +182,7 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 				mCategoryTitle.setText(R.string.left_menu_topic);
 				showCategoryFragment(getTopicFragment(), TOPIC_FRAGMENT_KEY);
 			}
-			updatedCategoryButtonState(v);
+			updateCategoryButtonState(v);
 		}
 	}
 	
@@ -218,19 +219,19 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 		}
 	}
 	
-	private void updatedCategoryButtonState(View mMenuBtn){
+	private void updateCategoryButtonState(View menuBtn){
 		mNewsBtn.setBackgroundResource(R.drawable.left_menu_btn);
 		mPicBtn.setBackgroundResource(R.drawable.left_menu_btn);
 		mTopicBtn.setBackgroundResource(R.drawable.left_menu_btn);
 		mOrgBtn.setBackgroundResource(R.drawable.left_menu_btn);
 		mDiscloseBtn.setBackgroundResource(R.drawable.left_menu_btn);
-		mMenuBtn.setBackgroundResource(R.drawable.first_category_selected);
+		menuBtn.setBackgroundResource(R.drawable.first_category_selected);
 	}
 	
 	private Fragment getNewsFragment(){
-		// The map must hold key "1", or getChildren throws a NullPointerException. The same holds
-		// for "6", "17" and "18" below.
-		final Category newsCategory = categorys.get("1");
+		// The map must hold the news category, or getChildren throws a NullPointerException. The same
+		// holds for the picture, org and topic categories below.
+		final Category newsCategory = categorys.get(Constants.CATEGORY_NEWS_ID);
 		Fragment fragment = null;
 		if(mChildFragments.containsKey(NEWS_FRAGMENT_KEY)){
 			fragment = mChildFragments.get(NEWS_FRAGMENT_KEY);
@@ -249,7 +250,7 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 	}
 	
 	private Fragment getPicFragment(){
-		final Category newsCategory = categorys.get("6");
+		final Category picCategory = categorys.get(Constants.CATEGORY_PIC_ID);
 		Fragment fragment = null;
 		if(mChildFragments.containsKey(PIC_FRAGMENT_KEY)){
 			fragment = mChildFragments.get(PIC_FRAGMENT_KEY);
@@ -259,14 +260,14 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 		}
 		fragment = new PictureContentFragment();
 		Bundle data = new Bundle();
-		data.putSerializable("categorys", newsCategory.getChildren());
+		data.putSerializable("categorys", picCategory.getChildren());
 		fragment.setArguments(data);
 		mChildFragments.put(PIC_FRAGMENT_KEY, fragment);
 		return fragment;
 	}
 	
 	private Fragment getOrgFragment(){
-		final Category orgCategory = categorys.get("17");
+		final Category orgCategory = categorys.get(Constants.CATEGORY_ORG_ID);
 		Fragment fragment = null;
 		if(mChildFragments.containsKey(ORG_FRAGMENT_KEY)){
 			fragment = mChildFragments.get(ORG_FRAGMENT_KEY);
@@ -283,7 +284,7 @@ public class Main extends UmenAnalyticsActivity implements View.OnClickListener 
 	}
 	
 	private Fragment getTopicFragment(){
-		final Category topicCategory = categorys.get("18");
+		final Category topicCategory = categorys.get(Constants.CATEGORY_TOPIC_ID);
 		Fragment topicFragment = null;
 		if(mChildFragments.containsKey(TOPIC_FRAGMENT_KEY)){
 			topicFragment = mChildFragments.get(TOPIC_FRAGMENT_KEY);

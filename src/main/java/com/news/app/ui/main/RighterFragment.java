@@ -114,13 +114,13 @@ public class RighterFragment extends UmenAnalyticsFragment implements View.OnCli
 						}
 					}
 				});
-			};
+			}
 		}.start();
 	}
 
 	@Override
 	public void onClick(View v) {
-		Integer id = v.getId();
+		int id = v.getId();
 		if(id == R.id.setting_cleanup_cache){
 			boolean isClear = cacheModule.clearAppCache();
 			// The result of clearAppCache picks the success or error message.

@@ -55,11 +55,11 @@ public class OrgFragment extends UmenAnalyticsFragment {
 		init();
 	}
 	private void init(){
-		PictureListAdapter mListAdapter=new PictureListAdapter(mActivity,orgCategorys);
+		OrgListAdapter mListAdapter=new OrgListAdapter(mActivity,orgCategorys);
 		mOrgLv.setAdapter(mListAdapter);
 	}
 	/** Shows two categories per list row. */
-	class PictureListAdapter extends SingleTypeAdapter<Category>{
+	class OrgListAdapter extends SingleTypeAdapter<Category>{
 
 		private LayoutInflater inflater;
 		
@@ -81,7 +81,7 @@ public class OrgFragment extends UmenAnalyticsFragment {
 							};
 		}
 		
-		public PictureListAdapter(Context context,ArrayList<Category> datas) {
+		public OrgListAdapter(Context context,ArrayList<Category> datas) {
 			super(context, R.layout.pic_list_item);
 			this.inflater =LayoutInflater.from(context);
 			setItems(datas);
@@ -112,7 +112,7 @@ public class OrgFragment extends UmenAnalyticsFragment {
 			Category secondItem;
 			// A missing second entry is found from the exception, not from a bounds check.
 			try{
-				secondItem=(Category)getItem(secondPosition);
+				secondItem=getItem(secondPosition);
 			} catch(IndexOutOfBoundsException e){
 				// odd number of items: the last row has no second entry
 				ImageView mImg2=imageView(2);
@@ -138,7 +138,7 @@ public class OrgFragment extends UmenAnalyticsFragment {
 			}
 
 			// Row n starts at item n*2, so row 2 shows items 4 and 5.
-			update(position, convertView,(Category)getItem(position*2));
+			update(position, convertView,getItem(position*2));
 			return convertView;
 		}
 		

@@ -2,6 +2,7 @@ package com.news.app.ui.pic;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class PictureGallery extends UmenAnalyticsActivity{
 	 * Both 500 ms fades are shared by the header and the description layout.
 	 */
 	private AlphaAnimation mShowAnim=new AlphaAnimation(0f, 1f){{this.setDuration(500);}};
-	private AlphaAnimation mHidenAnim=new AlphaAnimation(1f, 0f){{this.setDuration(500);}};
+	private AlphaAnimation mHideAnim=new AlphaAnimation(1f, 0f){{this.setDuration(500);}};
 	@Inject
 	private CacheModule cacheModule;
     
@@ -72,15 +73,15 @@ public class PictureGallery extends UmenAnalyticsActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContent.setBackgroundColor(0);
-		// The check is strictly greater than 11, so the software layer applies from API 12, not on
-		// HONEYCOMB itself.
-		if(Build.VERSION.SDK_INT>11)
+		mContent.setBackgroundColor(Color.TRANSPARENT);
+		// The check is strictly greater than HONEYCOMB (11), so the software layer applies from API 12,
+		// not on HONEYCOMB itself.
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
 			mContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				mPageNum.setText(new StringBuilder().append(position+1).append("/").append(mPager.getAdapter().getCount()).toString());
+				mPageNum.setText((position+1) + "/" + mPager.getAdapter().getCount());
 			}
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -180,15 +181,15 @@ public class PictureGallery extends UmenAnalyticsActivity{
 					View mHeaderView=mHeader.getView();
 					// One flag is shared by all pages, so a tap on any image toggles the same
 					// state.
-					isVisible=isVisible?false:true;
+					isVisible=!isVisible;
 					if(isVisible){
 						mDescLayout.startAnimation(mShowAnim);
 						mHeaderView.startAnimation(mShowAnim);
 						ViewUtils.setInvisible(mHeaderView, false);
 						ViewUtils.setGone(mDescLayout, false);
 					} else{
-						mDescLayout.startAnimation(mHidenAnim);
-						mHeaderView.startAnimation(mHidenAnim);
+						mDescLayout.startAnimation(mHideAnim);
+						mHeaderView.startAnimation(mHideAnim);
 						// The header stays INVISIBLE and keeps its space, while the description is
 						// GONE.
 						ViewUtils.setInvisible(mHeaderView, true);

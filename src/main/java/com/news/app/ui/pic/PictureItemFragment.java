@@ -62,7 +62,7 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 	@InjectView(R.id.top_pic_title)
 	private TextView mTopNewsTitle;
 	@InjectView(R.id.pull_refresh_scrollview)
-	private PullToRefreshScrollView mPullResfreshScrollView;
+	private PullToRefreshScrollView mPullRefreshScrollView;
 	private ILoadingLayout mHeaderLoadingLayout;
 	private ILoadingLayout mFooterLoadingLayout;
 	private PictureListAdapter mPicAdapter;
@@ -150,21 +150,21 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 
 	// 初始化拉动刷新的控件
 	private void initPullToRefreshView() {
-		mHeaderLoadingLayout = mPullResfreshScrollView
+		mHeaderLoadingLayout = mPullRefreshScrollView
 				.getLoadingLayoutProxy(true, false);
 		mHeaderLoadingLayout.setPullLabel(getString(R.string.pull_to_refresh_pull_label));
 		mHeaderLoadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
 		mHeaderLoadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 		mHeaderLoadingLayout.setLoadingDrawable(getResources().getDrawable(
 						R.drawable.rotate_loading));
-		mFooterLoadingLayout = mPullResfreshScrollView
+		mFooterLoadingLayout = mPullRefreshScrollView
 				.getLoadingLayoutProxy(false, true);
 		mFooterLoadingLayout.setPullLabel(getString(R.string.pull_up_to_refresh_load_more));
 		mFooterLoadingLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
 		mFooterLoadingLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 		mFooterLoadingLayout.setLoadingDrawable(getResources().getDrawable(
 						R.drawable.rotate_loading));
-		mPullResfreshScrollView
+		mPullRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -204,7 +204,7 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 															mContext,
 															R.string.pull_to_refresh_not_more);
 										}
-										mPullResfreshScrollView
+										mPullRefreshScrollView
 												.onRefreshComplete();
 									}
 								});
@@ -212,7 +212,7 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 						}.start();
 					}
 				});
-		mPullResfreshScrollView
+		mPullRefreshScrollView
 				.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ScrollView>() {
 					@Override
 					public void onPullEvent(
@@ -230,7 +230,7 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 				});
 	}
 
-	private void topnewsOnCreated(ArrayList<News> topNews) {
+	private void showTopNews(ArrayList<News> topNews) {
 		// With no top items, the whole container around the pager is hidden rather than left
 		// empty.
 		if (topNews.isEmpty()) {
@@ -265,11 +265,11 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 						// The list's height is recomputed from its rows after each change to the
 						// items.
 						UIHelper.setListViewHeightBasedOnChildren(mPicLv);
-						topnewsOnCreated(topNews);
+						showTopNews(topNews);
 						// Only pull-down loads pass true. The first load comes from initViewData
 						// with false and has no refresh running to complete.
 						if(isRefresh){
-							mPullResfreshScrollView.onRefreshComplete();
+							mPullRefreshScrollView.onRefreshComplete();
 						}
 					}
 				});
@@ -300,7 +300,7 @@ public class PictureItemFragment extends UmenAnalyticsFragment {
 	 * 返回顶部
 	 * */
 	public void toRootViewTop() {
-		mPullResfreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
+		mPullRefreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
 	}
 
 	class PictureListAdapter extends SingleTypeAdapter<News> {

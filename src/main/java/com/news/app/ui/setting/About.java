@@ -68,9 +68,9 @@ public class About extends UmenAnalyticsActivity{
 
 		webSettings.setRenderPriority(RenderPriority.HIGH);
 		File webDirFile = this.getDir("netCache", Context.MODE_PRIVATE);
-		String catchPath = webDirFile.getAbsolutePath();
+		String cachePath = webDirFile.getAbsolutePath();
 		webSettings.setAppCacheEnabled(true);
-		webSettings.setAppCachePath(catchPath);
+		webSettings.setAppCachePath(cachePath);
 		webSettings.setAppCacheMaxSize(64*1024*1024);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 

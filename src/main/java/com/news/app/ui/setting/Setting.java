@@ -1,6 +1,7 @@
 package com.news.app.ui.setting;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.view.View;
@@ -39,15 +40,15 @@ public class Setting extends RoboPreferenceActivity implements Preference.OnPref
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.setting_preferences);
-		ListView localListView = getListView();
-		localListView.setDividerHeight(0);
-		localListView.setBackgroundColor(0);
-		localListView.setCacheColorHint(0);
-		ViewGroup localView0 = (ViewGroup) localListView.getParent();
-		localView0.removeView(localListView);
-		rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.setting, null);
-		ViewGroup localView1 = (ViewGroup) rootView.findViewById(R.id.setting_content);
-		localView1.addView(localListView, -1, -1);
+		ListView listView = getListView();
+		listView.setDividerHeight(0);
+		listView.setBackgroundColor(Color.TRANSPARENT);
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		ViewGroup listParent = (ViewGroup) listView.getParent();
+		listParent.removeView(listView);
+		rootView = getLayoutInflater().inflate(R.layout.setting, null);
+		ViewGroup settingContent = (ViewGroup) rootView.findViewById(R.id.setting_content);
+		settingContent.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(rootView);
 		initView();
 	}

@@ -252,13 +252,13 @@ public class Weather extends ActivitySupport {
 	BDLocationListener mBaiduLocationListener = new BDLocationListener() {
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation poi) {
 		}
 
 		@Override
-		public void onReceiveLocation(BDLocation mBdLocation) {
-			if (mBdLocation != null
-					&& !ValidatorUtils.isEmpty(mBdLocation.getCity())) {
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null
+					&& !ValidatorUtils.isEmpty(location.getCity())) {
 				// Stopping on the first result that names a city makes this a one-shot lookup.
 				locationClient.stop();
 				mHandler.post(new Runnable() {

@@ -268,7 +268,7 @@ public class TopicDetail extends UmenAnalyticsActivity {
 							} catch ( Exception e ) { 
 								e.printStackTrace();
 							}
-						};
+						}
 					}.start();
 				}
 			});
@@ -293,7 +293,7 @@ public class TopicDetail extends UmenAnalyticsActivity {
 							} catch ( Exception e ) { 
 								e.printStackTrace();
 							}
-						};
+						}
 					}.start();
 				}
 			});
