@@ -51,8 +51,10 @@ public class FormsTest {
 				EditTextSupport field = (EditTextSupport) a.findViewById(
 						form == Feedback.class ? R.id.feedback_content : R.id.disclose_content);
 				field.setText("内容");
+				int shown = ShadowToast.shownToastCount();
 				a.findViewById(form == Feedback.class ? R.id.feedback_submit : R.id.disclose_submit).performClick();
-				Idle.until(() -> a.getString(R.string.submit_failure_msg).equals(ShadowToast.getTextOfLatestToast()));
+				Idle.until(() -> ShadowToast.shownToastCount() == shown + 1);
+				assertEquals(a.getString(R.string.submit_failure_msg), ShadowToast.getTextOfLatestToast());
 				assertFalse(a.isFinishing());
 				assertFalse(ShadowDialog.getLatestDialog().isShowing());
 				assertEquals("内容", field.getText().toString());
