@@ -32,6 +32,10 @@ public class WeatherService {
      */
     private static long WEATHER_CACHE_TIME = 24 * 60 * 60 * 1000;
 
+    private static String weatherCacheKey(City city) {
+        return WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
+    }
+
     @Inject
     private CacheModule cacheModule;
 
@@ -46,7 +50,7 @@ public class WeatherService {
      */
     public SingleWeather findOne(City city) {
         SingleWeather weather;
-        String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
+        String cacheKey = weatherCacheKey(city);
         if (cacheModule.isCacheDataFailure(cacheKey,
                 WEATHER_CACHE_TIME) || !cacheModule.isReadDataCache(cacheKey)) {
             try {
@@ -78,7 +82,7 @@ public class WeatherService {
 
     public WeatherInfo findWeather(City city, boolean isRefresh) {
         WeatherInfo weather;
-        String cacheKey = WEATHER_CACHE_KEY + "_" + String.valueOf(city.getBaseEncode()).replace('/', '_');
+        String cacheKey = weatherCacheKey(city);
         if (cacheModule.isCacheDataFailure(cacheKey,
                 WEATHER_CACHE_TIME)
                 || !cacheModule.isReadDataCache(cacheKey)

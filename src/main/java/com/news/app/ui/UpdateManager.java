@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.jc.news.R;
 import com.news.app.api.ApiAction;
 import com.news.app.entity.AppVersion;
+import com.news.app.utils.UIHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,8 +92,7 @@ public class UpdateManager {
 				builder.setNegativeButton(R.string.update_later, null);
 			builder.show();
 		} else if (isShowMsg) {
-			Toast.makeText(context, version == null ? R.string.update_check_failed : R.string.update_newest,
-					Toast.LENGTH_SHORT).show();
+			UIHelper.ToastMessage(context, version == null ? R.string.update_check_failed : R.string.update_newest);
 		}
 	}
 
